@@ -1,0 +1,136 @@
+package com.valvirel.watasiha.memo2020.database.export;
+
+import android.util.Log;
+
+import java.security.GeneralSecurityException;
+import java.security.SecureRandom;
+import java.util.Random;
+
+import javax.crypto.Cipher;
+import javax.crypto.SecretKey;
+import javax.crypto.spec.IvParameterSpec;
+import javax.crypto.spec.SecretKeySpec;
+
+public class myCrypt {
+
+    public static final String pass = "YOUR_BACKUP_KEY_HEX";
+
+    private byte[] ivBytes;
+    private byte[] keyBytes;
+
+    private byte[] generateByteArray(int i) {
+        SecureRandom random = new SecureRandom();
+        byte[] bytes = new byte[i];
+        random.nextBytes(bytes);
+        return bytes;
+    }
+
+    public void generateKeyBytes() {
+        this.keyBytes = generateByteArray(16);
+    }
+
+    public void generateIVBytes() {
+        this.ivBytes = generateByteArray(16);
+    }
+
+    public IvParameterSpec getIv() {
+        return new IvParameterSpec(this.ivBytes);
+    }
+
+    public SecretKeySpec getKey() {
+        return new SecretKeySpec(this.keyBytes, "AES");
+    }
+
+    public String getPassword() {
+        return toString(this.ivBytes) + toString(this.keyBytes);
+    }
+
+    public void toByte(String password) {
+        byte[] bytes = toByteArray(password);
+
+        if (bytes != null) {
+            this.ivBytes = new byte[16];
+            for (int i = 0; i < 16; i++) {
+                this.ivBytes[i] = bytes[i];
+            }
+            this.keyBytes = new byte[16];
+            for (int i = 16; i < 32; i++) {
+                this.keyBytes[i - 16] = bytes[i];
+            }
+        }
+    }
+
+    private String toString(byte[] data) {
+        StringBuilder sb = new StringBuilder();
+        for (byte temp : data) {
+            String tempToHexString = Integer.toHexString(temp & 0xff);
+            if (tempToHexString.length() == 1) {
+                sb.append("0");
+            }
+            sb.append(Integer.toHexString(temp & 0xff));
+        }
+        return sb.toString();
+    }
+
+    private byte[] toByteArray(String data) {
+        byte[] bd = new byte[data.length() / 2];
+        for (int index = 0; index < bd.length; index++) {
+            bd[index] = (byte) Integer.parseInt(data.substring(index * 2, (index + 1) * 2), 16);
+        }
+        return bd;
+    }
+
+    public String encrypto(String password, String target) throws GeneralSecurityException {
+        this.toByte(password);
+        return toString(encrypto(target, getKey(), getIv()));
+    }
+
+    public String decrypto(String password, String target) throws GeneralSecurityException {
+        this.toByte(password);
+        byte[] bd = toByteArray(target);
+        return decrypto(bd, getKey(), getIv());
+    }
+
+    private byte[] encrypto(String target, SecretKey key, IvParameterSpec iv) throws GeneralSecurityException {
+        Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
+        cipher.init(Cipher.ENCRYPT_MODE, key, iv);
+        return cipher.doFinal(target.getBytes());
+    }
+
+    private String decrypto(byte[] target, SecretKey key, IvParameterSpec iv) throws GeneralSecurityException {
+        Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
+        cipher.init(Cipher.DECRYPT_MODE, key, iv);
+        return new String(cipher.doFinal(target));
+    }
+
+    public void test() {
+        for (int i = 0; i < 10000; i++) {
+            try {
+                int length = (int) ((Math.random() * 30) + 1);
+                String saltString = getSaltString(length);
+                Log.e("test", saltString);
+                String dec = decrypto(pass, encrypto(pass, saltString));
+
+                if (!dec.equals(saltString)) {
+                    Log.e("test", "encrypt test error");
+                }
+            } catch (Exception e) {
+                break;
+            }
+        }
+        Log.e("test", "encrypt test no error");
+    }
+    
+    private String getSaltString(int length) {
+        String SALTCHARS = "ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz1234567890";
+        StringBuilder salt = new StringBuilder();
+        Random rnd = new Random();
+        while (salt.length() < length) { // length of the random string.
+            int index = (int) (rnd.nextFloat() * SALTCHARS.length());
+            salt.append(SALTCHARS.charAt(index));
+        }
+        String saltStr = salt.toString();
+        return saltStr;
+    }
+
+}

@@ -1,0 +1,201 @@
+package com.valvirel.watasiha.memo2020.ui.multichoice;
+
+import android.content.Context;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.valvirel.watasiha.memo2020.MainActivity;
+import com.valvirel.watasiha.memo2020.R;
+import com.valvirel.watasiha.memo2020.ui.hometrash.ComponentRecyclerView;
+
+/**
+ * 複数選択時のコマンド表示を管理する
+ */
+public class MultiChoiceView {
+
+    private MultiChoiceListener multiChoiceListener;
+    /**
+     * Starts false; the trash fragment sets it to true after construction.
+     */
+    private boolean isTrash = false;
+    private View commandsRootView;
+    private MultiChoiceController controller;
+
+    public MultiChoiceView(View commandsRootView, MainActivity mainActivity, MultiChoiceListener multiChoiceListener) {
+        this.commandsRootView = commandsRootView;
+        this.multiChoiceListener = multiChoiceListener;
+        controller = new MultiChoiceController(this, mainActivity);
+        setMultiChoiceCommandsListener();
+    }
+
+    public void setTrash(boolean isTrash) {
+        this.isTrash = isTrash;
+    }
+
+    private Context getContext() {
+        return commandsRootView.getContext();
+    }
+
+    public MultiChoiceController getController() {
+        return controller;
+    }
+
+    public void unselectAll() {
+        if (multiChoiceListener != null) {
+            ComponentRecyclerView recyclerView = multiChoiceListener.getComponentRecyclerView();
+            if (recyclerView != null) {
+                recyclerView.uncheckAll();
+            }
+        }
+    }
+
+    public void setSelectedItemCount(int count) {
+        ((TextView) commandsRootView.findViewById(R.id.selectedSize)).setText(count + "");
+    }
+
+    public void showMultiChoiceCommands() {
+        commandsRootView.setVisibility(View.VISIBLE);
+    }
+
+    public void hideMultiChoiceCommands() {
+        commandsRootView.setVisibility(View.GONE);
+    }
+
+    // 選択したコンポーネントの中にLockedの物が含まれた場合
+    public void setMultiChoiceCommandsOnlyUnlock() {
+        LinearLayout commands = (LinearLayout) commandsRootView.findViewById(R.id.commands);
+        // Every command is hidden first so that unlock is the only one left showing.
+        for (int i = 0, childCount = commands.getChildCount(); i < childCount; i++) {
+            commands.getChildAt(i).setVisibility(View.GONE);
+        }
+        commands.findViewById(R.id.unlock).setVisibility(View.VISIBLE);
+    }
+
+    // 選択したコンポーネントの中にlockedの物が含まれていない場合
+    public void setMultiChoiceCommandsAll() {
+        LinearLayout commands = (LinearLayout) commandsRootView.findViewById(R.id.commands);
+        for (int i = 0, childCount = commands.getChildCount(); i < childCount; i++) {
+            commands.getChildAt(i).setVisibility(View.VISIBLE);
+        }
+        // After showing everything, restore appears only in the trash and move only outside it.
+        setRestoreButtonVisibility();
+        setMoveButtonVisibility();
+    }
+
+    private void setRestoreButtonVisibility() {
+        View restore = commandsRootView.findViewById(R.id.restore);
+        if (restore != null) {
+            if (isTrash) {
+                restore.setVisibility(View.VISIBLE);
+            } else {
+                restore.setVisibility(View.GONE);
+            }
+        }
+    }
+
+    private void setMoveButtonVisibility() {
+        View restore = commandsRootView.findViewById(R.id.move);
+        if (restore != null) {
+            if (isTrash) {
+                restore.setVisibility(View.GONE);
+            } else {
+                restore.setVisibility(View.VISIBLE);
+            }
+        }
+    }
+
+    /**
+     * The cancel button must be present in the layout; the other buttons are optional.
+     */
+    private void setMultiChoiceCommandsListener() {
+        View.OnClickListener hideCommands = new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                controller.cancel();
+            }
+        };
+        commandsRootView.findViewById(R.id.cancel).setOnClickListener(hideCommands);
+
+        setListenerIfNull(R.id.update_color, new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                controller.updateSelectedComponentsColor();
+            }
+        });
+        setListenerIfNull(R.id.move, new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                controller.moveSelected();
+            }
+        });
+        setListenerIfNull(R.id.copy, new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                controller.copySelected();
+            }
+        });
+        setListenerIfNull(R.id.delete, new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                // In the trash, delete removes items permanently; elsewhere it moves them to the
+                // trash.
+                if (isTrash) {
+                    controller.deleteSelectedInTheTrash();
+                } else {
+                    controller.tossSelectedInTheTrash();
+                }
+            }
+        });
+        setListenerIfNull(R.id.tag, new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                controller.appendTags();
+            }
+        });
+        setListenerIfNull(R.id.restore, new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                controller.restoreSelected();
+            }
+        });
+        setListenerIfNull(R.id.lock, new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                controller.lockSelected();
+            }
+        });
+        setListenerIfNull(R.id.unlock, new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                controller.unlockSelected();
+            }
+        });
+    }
+
+    /**
+     * The listener is attached only when the view is present in this layout.
+     */
+    protected void setListenerIfNull(int resId, View.OnClickListener onClickListener) {
+        View view = commandsRootView.findViewById(resId);
+        if (view != null) {
+            view.setOnClickListener(onClickListener);
+        }
+    }
+
+    /**
+     * Unlike unselectAll, this does not check the listener for null.
+     */
+    public ComponentRecyclerView getComponentRecyclerView()
+    {
+        return multiChoiceListener.getComponentRecyclerView();
+    }
+
+    public View getCommandsRootView() {
+        return commandsRootView;
+    }
+
+    public interface MultiChoiceListener {
+        ComponentRecyclerView getComponentRecyclerView();
+    }
+}
