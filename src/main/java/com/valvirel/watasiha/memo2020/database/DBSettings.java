@@ -15,7 +15,7 @@ import com.valvirel.watasiha.memo2020.database.export.myCrypt;
 class DBSettings extends DBAbstract {
 
     public static final String TABLE_NAME="settings";
-    private static final String ENCRYPT_KEY="YOUR_ENCRYPTION_KEY";
+    private static final String ENCRYPT_KEY="8d16656cb1a1fea1335da0027c425f1999de5bc3600c9d41ae728ff82436c372";
     private final String[] ATTRIBUTES={
             "password text",
             "font_size_edit integer",

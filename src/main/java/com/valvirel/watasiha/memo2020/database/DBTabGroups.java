@@ -41,10 +41,10 @@ public class DBTabGroups extends DBAbstract {
     }
 
     /**
-     * No order by, so rows come back in table order, not by position.
+     * In position order, so the list shows the order move() keeps.
      */
     List<TabGroup> selectAll(SQLiteDatabase instance) {
-        String query="select * from "+TABLE_NAME;
+        String query="select * from "+TABLE_NAME+" order by position";
         Cursor cursor = instance.rawQuery(query,null);
         List<TabGroup> result = new ArrayList<>(cursor.getCount());
         while(cursor.moveToNext()){

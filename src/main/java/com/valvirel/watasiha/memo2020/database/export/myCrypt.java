@@ -13,7 +13,7 @@ import javax.crypto.spec.SecretKeySpec;
 
 public class myCrypt {
 
-    public static final String pass = "YOUR_BACKUP_KEY_HEX";
+    public static final String pass = "13a6d5316e77001b1978613a736efced330731c7d52f7d815e815db87cf4fe90";
 
     private byte[] ivBytes;
     private byte[] keyBytes;

@@ -102,7 +102,7 @@ public class HomeMenu extends ComponentMenu {
 
     private void updateColor(final Component component){
         ColorPickerTextBgDialog.Callback callback = new ColorPickerTextBgDialog.Callback() {
-            @Override public void onColorSelected(int textColor, int bgColor) {
+            @Override public void onColorsSelected(int textColor, int bgColor) {
                 HomeMenu.this.mainModel.updateComponentColor(component, textColor, bgColor);
             }
         };

@@ -17,6 +17,8 @@ public class MemoProcessorFactory {
     private EditModeMemoWithTabProcessor editModeMemoWithTabProcessor;
 
     private static MemoProcessorFactory instance;
+    // The activity the cached processors were made with; another one gets fresh processors.
+    private Context context;
 
     private MemoProcessorFactory() {
     }
@@ -32,11 +34,12 @@ public class MemoProcessorFactory {
      * Tab mode is read on every call, so switching it takes effect on the next request.
      */
     public ComponentProcessor getViewMode(MainActivity mainActivity, SearchConditions searchConditions) {
+        dropIfOtherContext(mainActivity);
         if (myPreferences.getInstance().readTabMode(mainActivity)) {
             if (viewModeMemoWithTabProcessor == null) {
                 viewModeMemoWithTabProcessor = new ViewModeMemoWithTabProcessor(mainActivity, searchConditions);
             } else {
-                // A cached processor keeps its first activity; only the search conditions are
+                // A cached processor keeps its activity; only the search conditions are
                 // refreshed.
                 viewModeMemoWithTabProcessor.setSearchConditions(searchConditions);
             }
@@ -55,9 +58,10 @@ public class MemoProcessorFactory {
     }
 
     /**
-     * Cached edit processors keep the context they were first created with.
+     * Cached edit processors keep the context they were created with.
      */
     public ComponentProcessor getEditMode(Context context) {
+        dropIfOtherContext(context);
         if (myPreferences.getInstance().readTabMode(context)) {
             if (editModeMemoWithTabProcessor == null) {
                 editModeMemoWithTabProcessor = new EditModeMemoWithTabProcessor(context);
@@ -70,6 +74,16 @@ public class MemoProcessorFactory {
             }
             return editModeMemoProcessor;
 
+        }
+    }
+
+    private void dropIfOtherContext(Context context) {
+        if (this.context != context) {
+            viewModeMemoProcessor = null;
+            editModeMemoProcessor = null;
+            viewModeMemoWithTabProcessor = null;
+            editModeMemoWithTabProcessor = null;
+            this.context = context;
         }
     }
 }

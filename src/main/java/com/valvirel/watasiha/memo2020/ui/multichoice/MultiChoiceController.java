@@ -100,7 +100,7 @@ public class MultiChoiceController {
         // The preview starts from the default memo colours, whatever types are selected.
         ColorPickerTextBgDialog colorPickerTextBgDialog = new ColorPickerTextBgDialog(getContext(), "Sample", getMainModel().selectDefaultColorText(Component.Type.MEMO), getMainModel().selectDefaultColorBg(Component.Type.MEMO), getMainModel(), new ColorPickerTextBgDialog.Callback() {
             @Override
-            public void onColorPicked(int textColor, int bgColor) {
+            public void onColorsSelected(int textColor, int bgColor) {
                 getMainModel().updateComponentColor(multiChoiceManager.getSelectedComponents(), textColor, bgColor);
             }
         });

@@ -1,0 +1,94 @@
+package com.valvirel.watasiha.memo2020;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.accounts.Account;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.PopupMenu;
+
+import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
+import com.google.android.gms.auth.api.signin.internal.zbn;
+import com.google.android.gms.common.api.Status;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPopupMenu;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * Job 18: the cloud backup screen, opened from MainActivity's menu. Google's services cannot be
+ * reached here, so the Drive call fails and the toast says so.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CloudBackupTest {
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void signInThenCreateOrUpdateReportsTheDriveOutcome() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.fragment_menu).performClick();
+        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.start_cloud_backup));
+        Intent open = null;
+        for (Intent i = shadowOf(main).getNextStartedActivity(); i != null; i = shadowOf(main).getNextStartedActivity()) {
+            if (i.getComponent() != null && CloudBackupActivity.class.getName().equals(i.getComponent().getClassName())) open = i;
+        }
+        assertNotNull(open);
+
+        // Opens signed out.
+        CloudBackupActivity activity = Robolectric.buildActivity(CloudBackupActivity.class, open).setup().get();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.sign_in_button).getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.buttons).getVisibility());
+
+        // The button launches Google's sign-in screen.
+        activity.findViewById(R.id.sign_in_button).performClick();
+        ShadowActivity.IntentForResult signIn = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals("com.google.android.gms.auth.GOOGLE_SIGN_IN", signIn.intent.getAction());
+
+        // What Google's sign-in screen does on success: keeps the account and returns it.
+        GoogleSignInAccount account = GoogleSignInAccount.fromAccount(new Account("user@example.com", "com.google"));
+        zbn.zba(activity).zbc(GoogleSignInOptions.DEFAULT_SIGN_IN, account);
+        Intent result = new Intent()
+                .putExtra("googleSignInAccount", account)
+                .putExtra("googleSignInStatus", Status.RESULT_SUCCESS);
+        shadowOf(activity).receiveResult(signIn.intent, Activity.RESULT_OK, result);
+        idle();
+        assertEquals(View.GONE, activity.findViewById(R.id.sign_in_button).getVisibility());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.buttons).getVisibility());
+
+        // Create/update: the encrypted copy is made, the Drive call fails offline, the toast says so
+        // and the progress dialog is closed (it stays open only when the copy cannot be made).
+        activity.findViewById(R.id.create_or_update).performClick();
+        AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Dialog progress = ShadowDialog.getLatestDialog();
+        assertTrue(progress.isShowing());
+        ShadowToast.reset();
+        long end = System.currentTimeMillis() + 60_000;
+        while (ShadowToast.getTextOfLatestToast() == null && System.currentTimeMillis() < end) {
+            Thread.sleep(50);
+            idle();
+        }
+        assertEquals(activity.getString(R.string.fail), ShadowToast.getTextOfLatestToast());
+        assertFalse(progress.isShowing());
+    }
+}
