@@ -14,10 +14,12 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.PopupMenu;
 
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
+import com.google.android.gms.auth.api.signin.internal.SignInHubActivity;
 import com.google.android.gms.auth.api.signin.internal.zbn;
 import com.google.android.gms.common.api.Status;
 
@@ -59,12 +61,14 @@ public class CloudBackupTest {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.sign_in_button).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.buttons).getVisibility());
 
-        // The button launches Google's sign-in screen.
-        activity.findViewById(R.id.sign_in_button).performClick();
+        // The button (SignInButton passes on the taps of the button inside it) launches Google's
+        // sign-in screen.
+        ((ViewGroup) activity.findViewById(R.id.sign_in_button)).getChildAt(0).performClick();
         ShadowActivity.IntentForResult signIn = shadowOf(activity).getNextStartedActivityForResult();
-        assertEquals("com.google.android.gms.auth.GOOGLE_SIGN_IN", signIn.intent.getAction());
+        assertEquals(SignInHubActivity.class.getName(), signIn.intent.getComponent().getClassName());
 
-        // What Google's sign-in screen does on success: keeps the account and returns it.
+        // What Google's sign-in screen does on success: keeps the account (SignInHubActivity's own
+        // call, obfuscated name) and returns it.
         GoogleSignInAccount account = GoogleSignInAccount.fromAccount(new Account("user@example.com", "com.google"));
         zbn.zba(activity).zbc(GoogleSignInOptions.DEFAULT_SIGN_IN, account);
         Intent result = new Intent()

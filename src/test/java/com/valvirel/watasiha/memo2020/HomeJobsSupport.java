@@ -10,6 +10,8 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -19,6 +21,7 @@ import android.widget.ListView;
 import android.widget.PopupMenu;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.valvirel.watasiha.memo2020.database.myDatabase;
@@ -39,9 +42,13 @@ final class HomeJobsSupport {
     private HomeJobsSupport() {
     }
 
+    private static final List<myDatabase> seeds = new ArrayList<>();
+
     /** A database on the app's file, for putting content in place before the app starts. */
     static myDatabase seedDb() {
-        return new myDatabase(RuntimeEnvironment.getApplication());
+        myDatabase db = new myDatabase(RuntimeEnvironment.getApplication());
+        seeds.add(db);
+        return db;
     }
 
     /** Inserts a component and returns its id (insertComponent gives the new row the max id). */
@@ -51,6 +58,8 @@ final class HomeJobsSupport {
     }
 
     static MainActivity start() {
+        for (myDatabase db : seeds) db.close();
+        seeds.clear();
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         idle();
         return activity;
@@ -92,6 +101,9 @@ final class HomeJobsSupport {
     /** The on-screen row of the component with that name. */
     static View row(Activity activity, String name) {
         RecyclerView rv = list(activity);
+        // Scrolled into view first, as a user would.
+        rv.scrollToPosition(Math.max(0, shown(activity).indexOf(name)));
+        idle();
         for (int i = 0; i < rv.getChildCount(); i++) {
             View child = rv.getChildAt(i);
             if (name.equals(((TextView) child.findViewById(R.id.name)).getText().toString())) return child;
@@ -182,6 +194,29 @@ final class HomeJobsSupport {
         }
         fail("no " + target.getSimpleName() + " started");
         return null;
+    }
+
+    /** Drags item from onto item to's place as a finger would, through the list's touch helper. */
+    static void drag(RecyclerView rv, int from, int to) {
+        View fromView = rv.getLayoutManager().findViewByPosition(from);
+        View toView = rv.getLayoutManager().findViewByPosition(to);
+        long t = SystemClock.uptimeMillis();
+        float x = fromView.getLeft() + fromView.getWidth() / 2f;
+        float y = fromView.getTop() + fromView.getHeight() / 2f;
+        float toX = toView.getLeft() + toView.getWidth() / 2f + Math.signum(to - from);
+        float toY = toView.getTop() + toView.getHeight() / 2f + Math.signum(to - from);
+        rv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 0; i < rv.getItemDecorationCount(); i++) {
+            if (rv.getItemDecorationAt(i) instanceof ItemTouchHelper) {
+                ((ItemTouchHelper) rv.getItemDecorationAt(i)).startDrag(rv.getChildViewHolder(fromView));
+            }
+        }
+        for (int i = 1; i <= 10; i++) {
+            t += 20;
+            rv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, x + (toX - x) * i / 10, y + (toY - y) * i / 10, 0));
+        }
+        rv.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, toX, toY, 0));
+        idle();
     }
 
     static <T extends View> T find(View view, Class<T> type) {

@@ -24,7 +24,6 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.GridLayoutManager;
-import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.valvirel.watasiha.memo2020.database.myDatabase;
@@ -197,6 +196,18 @@ public class HomeJobsTest {
         assertEquals(names, shown(activity));
     }
 
+    /** After the app was closed and opened again in the same process, a tapped memo still opens. */
+    @Test
+    public void memoOpensAfterTheAppWasReopened() {
+        int m = add(seedDb(), MEMO, ROOT_ID, "m");
+        ActivityController<MainActivity> first = Robolectric.buildActivity(MainActivity.class).setup();
+        idle();
+        first.pause().stop().destroy();
+        MainActivity second = start();
+        tap(second, "m");
+        assertEquals(m, started(second, ViewModeActivity.class).getIntExtra("memoId", -1));
+    }
+
     @Test
     public void componentMenu() throws Exception {
         myDatabase seed = seedDb();
@@ -333,7 +344,7 @@ public class HomeJobsTest {
         idle();
         assertEquals(n, started(activity, ViewModeActivity.class).getIntExtra("memoId", -1));
 
-        dragShortcut(bar, 0, 1);
+        drag(bar, 0, 1);
         assertEquals(asList(n, f), shortcutIds(db));
 
         // The item menu deletes one.
@@ -359,9 +370,9 @@ public class HomeJobsTest {
         error.dismiss();
     }
 
+    /** The back key as the activity receives it (out of touch mode the focused address bar would take it first). */
     private static void back(MainActivity activity) {
-        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         idle();
     }
 
@@ -389,24 +400,6 @@ public class HomeJobsTest {
         t += 1000;
         rv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, x, y, 0));
         rv.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_UP, x, y, 0));
-        idle();
-    }
-
-    /** Drags a shortcut onto another one's place, as the bar's touch helper sees a finger. */
-    private static void dragShortcut(RecyclerView bar, int from, int to) {
-        View fromView = shortcut(bar, from);
-        View toView = shortcut(bar, to);
-        long t = SystemClock.uptimeMillis();
-        float x = fromView.getLeft() + fromView.getWidth() / 2f;
-        float y = fromView.getTop() + fromView.getHeight() / 2f;
-        float target = toView.getLeft() + toView.getWidth() / 2f + 1;
-        bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        ((ItemTouchHelper) bar.getItemDecorationAt(0)).startDrag(bar.getChildViewHolder(fromView));
-        for (int i = 1; i <= 10; i++) {
-            t += 20;
-            bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, x + (target - x) * i / 10, y, 0));
-        }
-        bar.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, target, y, 0));
         idle();
     }
 }

@@ -16,6 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.valvirel.watasiha.memo2020.database.myDatabase;
 import com.valvirel.watasiha.memo2020.tab.EditActivityWithTab;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,6 +37,11 @@ public class TabModeTest {
     @Before
     public void setUp() {
         db = new myDatabase(RuntimeEnvironment.getApplication());
+    }
+
+    @After
+    public void tearDown() {
+        db.close();
     }
 
     private static void idle() {

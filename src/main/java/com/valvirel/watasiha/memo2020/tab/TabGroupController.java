@@ -39,11 +39,9 @@ public class TabGroupController {
     }
 
     /**
-     * Deleting a group also deletes its tabs. The current group is refused, so a group is always
-     * selected.
+     * Deleting a group also deletes its tabs.
      */
     public boolean delete(int groupId) {
-        if (groupId == getCurrentId()) return false;
         return getMdb().deleteTabGroup(groupId);
     }
 

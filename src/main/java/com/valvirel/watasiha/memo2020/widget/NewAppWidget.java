@@ -37,6 +37,7 @@ public class NewAppWidget extends AppWidgetProvider {
         for (int appWidgetId : appWidgetIds) {
             updateAppWidget(context, database, appWidgetManager, appWidgetId);
         }
+        database.close();
     }
 
     @Override
@@ -45,6 +46,7 @@ public class NewAppWidget extends AppWidgetProvider {
         for (int appWidgetId : appWidgetIds) {
             database.deleteWidget(appWidgetId);
         }
+        database.close();
     }
 
     /**
@@ -60,7 +62,9 @@ public class NewAppWidget extends AppWidgetProvider {
 
     public static void updateAppearance(Context context, int appWidgetId) {
         AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
-        updateAppWidget(context, new myDatabase(context), appWidgetManager, appWidgetId);
+        myDatabase database = new myDatabase(context);
+        updateAppWidget(context, database, appWidgetManager, appWidgetId);
+        database.close();
     }
 
     private static void updateAppWidget(Context context, myDatabase database, AppWidgetManager appWidgetManager, int appWidgetId) {

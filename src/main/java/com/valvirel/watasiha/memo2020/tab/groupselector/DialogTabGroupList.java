@@ -98,6 +98,7 @@ public class DialogTabGroupList {
 
     private void delete(TabGroup tabGroup) {
         Context context = dialog.getContext();
+        // The current group stays, so a group is always selected.
         if (tabGroup.getId() == tabGroupController.getCurrentId()) {
             Toast.makeText(context, R.string.cannot_delete_current_tab_group, Toast.LENGTH_SHORT).show();
             return;

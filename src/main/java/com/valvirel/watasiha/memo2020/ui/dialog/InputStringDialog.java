@@ -12,6 +12,7 @@ import com.valvirel.watasiha.memo2020.util.mView;
 public class InputStringDialog extends MyDialog {
     private Callback callback;
     private EditTextMaxLength editTextMaxLength;
+    private String initialInput;
 
     public interface Callback {
         /**
@@ -39,6 +40,7 @@ public class InputStringDialog extends MyDialog {
         editTextMaxLength = dialog.findViewById(R.id.editText);
         editTextMaxLength.setHint(hintId);
         editTextMaxLength.setText(initial_input);
+        initialInput = initial_input;
     }
 
     public void setMaxLength(int max) {
@@ -99,9 +101,8 @@ public class InputStringDialog extends MyDialog {
             @Override
             public void onClick(View v) {
                 // The keyboard is hidden before dismissing so it does not stay up over the screen
-                // beneath.
-                editTextMaxLength.hideSoftKeyboard();
-                dialog.dismiss();
+                // beneath; a changed input asks first whether to discard it.
+                editTextMaxLength.confirmClose(dialog, initialInput);
             }
         });
     }

@@ -61,7 +61,7 @@ public class SettingsFragment extends Fragment {
                         lock_cb.setChecked(isChecked);
                         getMainModel().updateLockAppEnabled(getContext(),isChecked);
                         // Runs after the setting is saved so the helper reads the new state from
-                        // the database.
+                        // the preferences.
                         AppLock.getInstance().hideScreenshotOnRecentIfEnabled(getActivity(),getMainModel().getDatabase());
                     }).execute();
                 }else{
