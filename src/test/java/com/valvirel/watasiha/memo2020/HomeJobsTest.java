@@ -27,7 +27,6 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.valvirel.watasiha.memo2020.database.myDatabase;
-import com.valvirel.watasiha.memo2020.database.myPreferences;
 import com.valvirel.watasiha.memo2020.ui.dialog.OrderByPicker;
 
 import org.junit.Test;

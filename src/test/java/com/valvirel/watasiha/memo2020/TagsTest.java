@@ -27,7 +27,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.ArrayList;
 import java.util.HashSet;
+import java.util.List;
 
 /** Job 14: the tag picker from a memo's menu (create, tick, rename, delete tags), and its rules. */
 @RunWith(RobolectricTestRunner.class)
@@ -94,6 +96,11 @@ public class TagsTest {
         AlertDialog error = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(activity.getString(R.string.name_conflict_error_rename_tag), shadowOf(error).getMessage().toString());
         assertEquals(asList("a", "b"), activity.getDatabase().selectAllTags());
+        // The picker still lists both as they are.
+        error.dismiss();
+        input.dismiss();
+        idle();
+        assertEquals(asList("a", "b"), tagNames(picker));
     }
 
     /** Tags picked for several components are added to each; tags they had stay. */
@@ -118,6 +125,15 @@ public class TagsTest {
         assertEquals(new HashSet<>(asList("keep", "new")), new HashSet<>(db.selectTags(x)));
         assertEquals(asList("new"), db.selectTags(y));
         assertEquals(View.GONE, activity.findViewById(R.id.multichoicecommands).getVisibility());
+    }
+
+    private static List<String> tagNames(Dialog picker) {
+        RecyclerView tags = picker.findViewById(R.id.tags);
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < tags.getChildCount(); i++) {
+            names.add(((CheckBox) tags.getChildAt(i).findViewById(R.id.nameView)).getText().toString());
+        }
+        return names;
     }
 
     /** The picker's row for a tag. */

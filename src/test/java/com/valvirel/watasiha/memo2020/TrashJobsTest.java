@@ -11,7 +11,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
@@ -29,9 +28,13 @@ import com.valvirel.watasiha.memo2020.ui.dialog.OrderByPicker;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Jobs 8 (multi-choice) and 9 (trash) from the app's start; then the rules of deleting and
@@ -205,6 +208,37 @@ public class TrashJobsTest {
         assertEquals(asList(), shown(activity));
     }
 
+    /** A memo taken back out of a trashed folder leaves that folder and the trash in order. */
+    @Test
+    public void restoreFromInsideATrashedFolder() throws Exception {
+        myDatabase seed = seedDb();
+        int x = add(seed, FOLDER, ROOT_ID, "X");
+        int a = add(seed, MEMO, x, "a");
+        int b = add(seed, MEMO, x, "b");
+        int c = add(seed, MEMO, x, "c");
+        int y = add(seed, MEMO, ROOT_ID, "y");
+        int z = add(seed, MEMO, ROOT_ID, "z");
+        for (int id : new int[]{x, y, z}) toss(seed, id);
+        MainActivity activity = start();
+        myDatabase db = activity.getDatabase();
+        activity.findViewById(R.id.navigation_trash).performClick();
+        idle();
+        tap(activity, "X");
+        assertEquals(asList("a", "b", "c"), shown(activity));
+
+        // No parent to go back to: a folder is picked (Home's root here).
+        menu(activity, "b", R.id.restore);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.ok).performClick();
+        finishTasks();
+        assertEquals(ROOT_ID, db.selectComponent(b).getParentId());
+        assertFalse(db.isTrash(b));
+        assertEquals(asList("a", "c"), shown(activity));
+        assertEquals(asList(0, 1), positions(db, a, c));
+        assertEquals(asList(0, 1, 2), positions(db, x, y, z));
+    }
+
     /** Nothing locked is deleted, from the menu or with multi-choice. */
     @Test
     public void deleteRefusesLockedContent() throws Exception {
@@ -239,7 +273,7 @@ public class TrashJobsTest {
         int b = add(seed, MEMO, ROOT_ID, "b");
         toss(seed, a);
         toss(seed, b);
-        myPreferences.getInstance().writeSortByColumnHome(org.robolectric.RuntimeEnvironment.getApplication(),
+        myPreferences.getInstance().writeSortByColumnHome(RuntimeEnvironment.getApplication(),
                 OrderByPicker.Column.UPDATE_TIME.ordinal());
         MainActivity activity = start();
         activity.findViewById(R.id.navigation_trash).performClick();
@@ -250,6 +284,12 @@ public class TrashJobsTest {
         assertEquals(asList("b", "a"), shown(activity));
         assertEquals(0, activity.getDatabase().selectComponent(b).getPosition());
         assertEquals(1, activity.getDatabase().selectComponent(a).getPosition());
+    }
+
+    private static List<Integer> positions(myDatabase db, int... ids) {
+        List<Integer> positions = new ArrayList<>();
+        for (int id : ids) positions.add(db.selectComponent(id).getPosition());
+        return positions;
     }
 
     private static void toss(myDatabase db, int id) {

@@ -509,7 +509,7 @@ class DBComponents extends DBAbstract {
         }
         // The target is cleared before the move, so a failing move still leaves it null.
         setRestoreTargetIdNull(myDb.getWritableDatabase(), componentId);
-        move(myDb, 1, restoreTargetId, componentId, position);
+        move(myDb, selectParentId(myDb.getReadableDatabase(), componentId), restoreTargetId, componentId, position);
         updateSelfAndDescendants(myDb.getWritableDatabase(), componentId, "is_trash", "0");
     }
 

@@ -34,7 +34,7 @@ public class MemoProcessorFactory {
      * Tab mode is read on every call, so switching it takes effect on the next request.
      */
     public ComponentProcessor getViewMode(MainActivity mainActivity, SearchConditions searchConditions) {
-        //dropIfOtherContext(mainActivity);
+        dropIfOtherContext(mainActivity);
         if (myPreferences.getInstance().readTabMode(mainActivity)) {
             if (viewModeMemoWithTabProcessor == null) {
                 viewModeMemoWithTabProcessor = new ViewModeMemoWithTabProcessor(mainActivity, searchConditions);
@@ -61,7 +61,7 @@ public class MemoProcessorFactory {
      * Cached edit processors keep the context they were created with.
      */
     public ComponentProcessor getEditMode(Context context) {
-        //dropIfOtherContext(context);
+        dropIfOtherContext(context);
         if (myPreferences.getInstance().readTabMode(context)) {
             if (editModeMemoWithTabProcessor == null) {
                 editModeMemoWithTabProcessor = new EditModeMemoWithTabProcessor(context);

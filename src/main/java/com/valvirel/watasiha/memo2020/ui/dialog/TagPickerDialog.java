@@ -192,7 +192,7 @@ public class TagPickerDialog extends MyDialog {
 				
 				@Override
 				public void onRenameTag(String oldName, String newName, boolean canDelete) {
-					rename(oldName, newName);
+					if (canDelete) rename(oldName, newName);
 				}
 			});
 		}

@@ -113,7 +113,7 @@ public abstract class HomeTrashController implements MainActivity.ShortcutClickL
     }
 
     public ComponentRecyclerView createComponentRecyclerView(final ComponentAdapter.ComponentListener componentListener, RecyclerView recyclerView, List<Component> componentList) {
-        boolean draggable = (mainModel.getHomeColumn() == OrderByPicker.Column.USER);
+        boolean draggable = (getColumn() == OrderByPicker.Column.USER);
                 ComponentRecyclerView componentRecyclerView = new ComponentRecyclerView(
                         componentListener,
                         draggable,
