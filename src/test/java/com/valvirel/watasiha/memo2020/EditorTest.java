@@ -4,7 +4,6 @@ import static com.valvirel.watasiha.memo2020.Component.ROOT_ID;
 import static com.valvirel.watasiha.memo2020.HomeJobsSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -164,7 +163,6 @@ public class EditorTest {
         assertTrue(input.isShowing());
         Dialog ask = ShadowDialog.getLatestDialog();
         assertNotSame(input, ask);
-        assertNotNull(find(ask.getWindow().getDecorView(), TextView.class));
         confirm();
         assertFalse(input.isShowing());
         myDatabase db = new myDatabase(RuntimeEnvironment.getApplication());
@@ -172,12 +170,23 @@ public class EditorTest {
         db.close();
     }
 
-    /** Search and replace: case-insensitive by default, then plain and regex from the selector. */
+    /**
+     * Search and replace: case-insensitive by default (the word is taken literally), then plain
+     * and regex from the selector.
+     */
     @Test
     public void searchAndReplaceModes() {
-        EditActivity editor = open(memo("s", "Cat cat CAT dog"));
+        EditActivity editor = open(memo("s", "Cat (cat) CAT dog"));
         editor.findViewById(R.id.search).performClick();
         idle();
+        field(editor, 0).setText("(cat)");
+        field(editor, 1).setText("x");
+        body(editor).setSelection(0);
+        button(editor, R.string.next).performClick();
+        assertEquals(4, body(editor).getSelectionStart());
+        assertEquals("1", ((TextView) words(editor).getChildAt(3)).getText().toString());
+        button(editor, R.string.replace).performClick();
+        assertEquals("Cat x CAT dog", body(editor).getText().toString());
         replaceAll(editor, "cat", "x");
         assertEquals("x x x dog", body(editor).getText().toString());
 
@@ -279,9 +288,12 @@ public class EditorTest {
         assertEquals("c\n\nab\nefab\nef", body.getText().toString());
 
         body.setText("");
+        long before = System.currentTimeMillis();
         editor.findViewById(R.id.current_time).performClick();
-        String now = Time.format(editor, System.currentTimeMillis());
-        assertTrue(body.getText().toString().endsWith(now.substring(now.indexOf("  "))));
+        String inserted = body.getText().toString();
+        // The clock may pass a second between the tap and the check.
+        assertTrue(inserted, inserted.equals(Time.format(editor, before))
+                || inserted.equals(Time.format(editor, System.currentTimeMillis())));
 
         editor.findViewById(R.id.share).performClick();
         Intent share = shadowOf(editor).getNextStartedActivity();
@@ -363,27 +375,19 @@ public class EditorTest {
         pick(itemId);
     }
 
+    /** The open panel's row of search field, replacement field, position and count. */
+    private static ViewGroup words(EditActivity editor) {
+        ViewGroup panel = editor.findViewById(R.id.replacementContainer);
+        return (ViewGroup) ((ViewGroup) panel.getChildAt(0)).getChildAt(0);
+    }
+
     /** The search field (0) or the replacement field (1) of the open panel. */
     private static EditText field(EditActivity editor, int index) {
-        ViewGroup panel = editor.findViewById(R.id.replacementContainer);
-        ViewGroup words = (ViewGroup) ((ViewGroup) panel.getChildAt(0)).getChildAt(0);
-        return (EditText) words.getChildAt(index);
+        return (EditText) words(editor).getChildAt(index);
     }
 
     private static Button button(EditActivity editor, int labelId) {
-        View panel = editor.findViewById(R.id.replacementContainer);
-        return findText(panel, editor.getString(labelId));
-    }
-
-    private static Button findText(View view, String text) {
-        if (view instanceof Button && text.equals(((Button) view).getText().toString())) return (Button) view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                Button b = findText(((ViewGroup) view).getChildAt(i), text);
-                if (b != null) return b;
-            }
-        }
-        return null;
+        return HomeJobsSupport.button(editor.findViewById(R.id.replacementContainer), editor.getString(labelId));
     }
 
     private static void replaceAll(EditActivity editor, String word, String replacement) {

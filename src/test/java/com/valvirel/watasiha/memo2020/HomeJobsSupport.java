@@ -70,6 +70,15 @@ final class HomeJobsSupport {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
     }
 
+    /**
+     * Waits until the wall clock has moved on, so rows stamped next get a later time (the app uses
+     * System.currentTimeMillis; SystemClock.sleep only moves Robolectric's clock).
+     */
+    static void nextMillis() {
+        long now = System.currentTimeMillis();
+        while (System.currentTimeMillis() <= now) Thread.onSpinWait();
+    }
+
     /** Waits until MyAsyncTask work (background thread, result posted back) has finished. */
     static void finishTasks() throws InterruptedException {
         for (int i = 0; i < 500; i++) {
@@ -187,7 +196,7 @@ final class HomeJobsSupport {
         fail("no " + folder + " in the list dialog");
     }
 
-    /** The next started activity aimed at that class (others started before it are skipped). */
+    /** The started activity aimed at that class (other started intents are skipped). */
     static Intent started(Activity activity, Class<?> target) {
         for (Intent i = shadowOf(activity).getNextStartedActivity(); i != null; i = shadowOf(activity).getNextStartedActivity()) {
             if (i.getComponent() != null && target.getName().equals(i.getComponent().getClassName())) return i;
@@ -217,6 +226,18 @@ final class HomeJobsSupport {
         }
         rv.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, toX, toY, 0));
         idle();
+    }
+
+    /** The button with that label inside the view. */
+    static Button button(View view, String label) {
+        if (view instanceof Button && label.equals(((Button) view).getText().toString())) return (Button) view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                Button found = button(((ViewGroup) view).getChildAt(i), label);
+                if (found != null) return found;
+            }
+        }
+        return null;
     }
 
     static <T extends View> T find(View view, Class<T> type) {

@@ -138,7 +138,7 @@ public class HomeJobsTest {
         myDatabase seed = seedDb();
         for (String name : new String[]{"a", "b", "c"}) {
             add(seed, MEMO, ROOT_ID, name);
-            SystemClock.sleep(5);
+            nextMillis();
         }
         MainActivity activity = start();
         assertEquals(asList("a", "b", "c"), shown(activity));

@@ -1,5 +1,9 @@
 package com.valvirel.watasiha.memo2020;
 
+import static com.valvirel.watasiha.memo2020.Component.ROOT_ID;
+import static com.valvirel.watasiha.memo2020.Component.Type.FOLDER;
+import static com.valvirel.watasiha.memo2020.Component.Type.MEMO;
+import static com.valvirel.watasiha.memo2020.HomeJobsSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
@@ -15,7 +19,6 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.CheckBox;
@@ -23,6 +26,7 @@ import android.widget.EditText;
 
 import org.robolectric.RuntimeEnvironment;
 
+import com.valvirel.watasiha.memo2020.database.myDatabase;
 import com.valvirel.watasiha.memo2020.database.myPreferences;
 
 import org.junit.Test;
@@ -35,37 +39,64 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Jobs 7, 11 and 12: the password prompt (PasswordAuthenticate) and the app lock (AppLock) as the
- * settings screen and MainActivity use them; job 22: the review request after enough launches.
+ * Jobs 7, 11 and 12: locking with the password (Lock, Unlock, PasswordAuthenticate, LockedMenu)
+ * from Home's component menu, and the app lock (AppLock) as the settings screen and MainActivity
+ * use them; job 22: the review request after enough launches.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LockTest {
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
 
     private static void openSettings(Activity activity) {
         activity.findViewById(R.id.navigation_settings).performClick();
         idle();
     }
 
-    /** Types into the latest InputStringDialog and taps OK; returns that dialog. */
-    private static Dialog enter(String text) {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        ((EditText) dialog.findViewById(R.id.input)).setText(text);
-        dialog.findViewById(R.id.ok).performClick();
-        idle();
-        return dialog;
-    }
-
     private static boolean isSecure(Activity activity) {
         return (activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_SECURE) != 0;
     }
 
+    /**
+     * Locking and unlocking ask for the password; a locked memo opens only with it; nothing inside a
+     * locked folder is unlocked on its own.
+     */
+    @Test
+    public void lockAndUnlockWithThePassword() {
+        myDatabase seed = seedDb();
+        seed.updatePassword("1234");
+        int f = add(seed, FOLDER, ROOT_ID, "F");
+        int inner = add(seed, MEMO, f, "inner");
+        int m = add(seed, MEMO, ROOT_ID, "m");
+        seed.lock(f);
+        MainActivity activity = start();
+        myDatabase db = activity.getDatabase();
+
+        menu(activity, "m", R.id.lock);
+        enter("1234");
+        assertTrue(db.isLocked(m));
+
+        shadowOf(activity).clearNextStartedActivities();
+        tap(activity, "m");
+        Dialog prompt = enter("0000");
+        assertTrue(prompt.isShowing());
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        enter("1234");
+        assertEquals(m, started(activity, ViewModeActivity.class).getIntExtra("memoId", -1));
+
+        menu(activity, "m", R.id.unlock);
+        enter("1234");
+        assertFalse(db.isLocked(m));
+
+        tap(activity, "F");
+        enter("1234");
+        menu(activity, "inner", R.id.unlock);
+        assertEquals(activity.getString(R.string.try_unlock_the_component_that_ancestor_is_locked),
+                ShadowToast.getTextOfLatestToast());
+        assertTrue(db.isLocked(inner));
+    }
+
     @Test
     public void updatePasswordAsksTheCurrentOneFirst() {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity activity = start();
         MainModel model = activity.getMainModel();
         assertTrue(model.updatePassword("1234"));
         openSettings(activity);

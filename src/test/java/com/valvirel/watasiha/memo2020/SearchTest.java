@@ -1,23 +1,21 @@
 package com.valvirel.watasiha.memo2020;
 
+import static com.valvirel.watasiha.memo2020.HomeJobsSupport.*;
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
-import android.widget.TextView;
-
-import androidx.recyclerview.widget.RecyclerView;
+import android.widget.RadioGroup;
 
 import com.valvirel.watasiha.memo2020.database.myDatabase;
+import com.valvirel.watasiha.memo2020.ui.dialog.OrderByPicker;
 import com.valvirel.watasiha.memo2020.ui.dialog.SearchConditionsDialog;
 import com.valvirel.watasiha.memo2020.ui.search.SearchConditions;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -39,7 +37,7 @@ public class SearchTest {
 
     @Before
     public void setUp() {
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        activity = start();
         model = activity.getMainModel();
         db = model.getDatabase();
     }
@@ -62,26 +60,33 @@ public class SearchTest {
         return names;
     }
 
+    /** Results sort by time only: ordering by hand is not offered. */
     @Test
     public void searchFromTheSearchTab() {
         memo(0, "Apple pie", "sweet");
+        nextMillis();
+        memo(0, "apple tart", "sweet");
         memo(0, "Banana", "yellow");
         activity.findViewById(R.id.navigation_search).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
 
         activity.findViewById(R.id.setConditions).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         EditText title = dialog.findViewById(R.id.titleFilter).findViewById(R.id.editText);
         title.setText("apple");
         dialog.findViewById(R.id.ok).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
+        assertEquals(Arrays.asList("Apple pie", "apple tart"), shown(activity));
 
-        RecyclerView list = activity.findViewById(R.id.components);
-        assertEquals(1, list.getAdapter().getItemCount());
-        list.measure(0, 0);
-        list.layout(0, 0, 1000, 1000);
-        TextView name = list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.name);
-        assertEquals("Apple pie", name.getText().toString());
+        activity.findViewById(R.id.sort).performClick();
+        Dialog sort = ShadowDialog.getLatestDialog();
+        RadioGroup columns = sort.findViewById(R.id.order_by_column);
+        assertEquals(View.GONE, columns.getChildAt(OrderByPicker.Column.USER.ordinal()).getVisibility());
+        columns.getChildAt(OrderByPicker.Column.CREATED_TIME.ordinal()).performClick();
+        ((RadioGroup) sort.findViewById(R.id.order_by_order)).getChildAt(OrderByPicker.Order.DESC.ordinal()).performClick();
+        sort.findViewById(R.id.ok).performClick();
+        idle();
+        assertEquals(Arrays.asList("apple tart", "Apple pie"), shown(activity));
     }
 
     @Test

@@ -71,11 +71,11 @@ public class ShareIntoAppTest {
         assertTrue(viewer.isFinishing());
     }
 
-    /** The charset is detected: the same text in UTF-8, Shift_JIS and EUC-JP reads the same. */
+    /** The charset is detected: the same text in UTF-8 and EUC-JP (Shift_JIS above) reads the same. */
     @Test
     public void charsetIsDetected() throws Exception {
         List<String> bodies = new ArrayList<>();
-        for (String charset : new String[]{"UTF-8", "Shift_JIS", "EUC-JP"}) {
+        for (String charset : new String[]{"UTF-8", "EUC-JP"}) {
             Uri file = file(charset + ".txt", (JAPANESE + "\n二行目").getBytes(Charset.forName(charset)));
             Intent view = new Intent(Intent.ACTION_VIEW).setDataAndType(file, "text/plain");
             bodies.add(body(Robolectric.buildActivity(ViewTxtActivity.class, view).setup().get()).getText().toString());

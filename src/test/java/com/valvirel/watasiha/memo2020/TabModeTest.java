@@ -1,14 +1,12 @@
 package com.valvirel.watasiha.memo2020;
 
+import static com.valvirel.watasiha.memo2020.HomeJobsSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
-import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -24,7 +22,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowPopupMenu;
 
 /**
  * Job 21: with tab mode on, a memo opened from Home lands in a tab of ViewModeActivityWithTab;
@@ -42,10 +39,6 @@ public class TabModeTest {
     @After
     public void tearDown() {
         db.close();
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private int memo(String title) {
@@ -79,9 +72,7 @@ public class TabModeTest {
     /** Picks an item of the tab bar's menu and returns the dialog it opens. */
     private static Dialog menu(ViewModeActivityWithTab activity, int itemId) {
         activity.findViewById(R.id.tab_general_menu).performClick();
-        PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
-        shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(itemId));
-        idle();
+        pick(itemId);
         return ShadowDialog.getLatestDialog();
     }
 
@@ -95,7 +86,7 @@ public class TabModeTest {
 
     @Test
     public void memoOpenedFromHomeLandsInATab() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = start();
         main.findViewById(R.id.navigation_settings).performClick();
         idle();
         main.findViewById(R.id.enableTabMode).performClick();
@@ -106,17 +97,10 @@ public class TabModeTest {
         main.findViewById(R.id.create_memo).performClick();
         idle();
         int memoId = db.selectMaxComponentId();
-        Intent edit = shadowOf(main).getNextStartedActivity();
-        assertEquals(EditActivityWithTab.class.getName(), edit.getComponent().getClassName());
-        assertEquals(memoId, edit.getIntExtra("component_id", -1));
+        assertEquals(memoId, started(main, EditActivityWithTab.class).getIntExtra("component_id", -1));
 
-        RecyclerView list = main.findViewById(R.id.components);
-        list.measure(0, 0);
-        list.layout(0, 0, 1000, 1000);
-        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.centerContainer).performClick();
-        idle();
-        Intent view = shadowOf(main).getNextStartedActivity();
-        assertEquals(ViewModeActivityWithTab.class.getName(), view.getComponent().getClassName());
+        tap(main, Component.DEFAULT_MEMO_NAME);
+        Intent view = started(main, ViewModeActivityWithTab.class);
 
         ViewModeActivityWithTab tabs = Robolectric.buildActivity(ViewModeActivityWithTab.class, view).setup().get();
         assertEquals(1, tabBar(tabs).getAdapter().getItemCount());

@@ -125,7 +125,7 @@ public class ViewerTest {
         assertEquals(View.GONE, words.getChildAt(1).getVisibility());
         ((EditText) words.getChildAt(0)).setText("NOW");
         body.setSelection(0);
-        Button next = findButton(panel, viewer.getString(R.string.next));
+        Button next = button(panel, viewer.getString(R.string.next));
         next.performClick();
         assertEquals(BODY.indexOf("now"), body.getSelectionStart());
         next.performClick();
@@ -151,16 +151,5 @@ public class ViewerTest {
     private static void answer(MainActivity main, Intent request, Activity viewer) {
         shadowOf(main).receiveResult(request, shadowOf(viewer).getResultCode(), shadowOf(viewer).getResultIntent());
         idle();
-    }
-
-    private static Button findButton(View view, String text) {
-        if (view instanceof Button && text.equals(((Button) view).getText().toString())) return (Button) view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                Button b = findButton(((ViewGroup) view).getChildAt(i), text);
-                if (b != null) return b;
-            }
-        }
-        return null;
     }
 }

@@ -9,9 +9,7 @@ public class Tab {
         MEMO, WEB
     }
 
-    private final int tabGroupId;
     private final int tabId;
-    private final boolean fixed;
     private final boolean isLocked;
     private final Type type;
     private final int contentId;
@@ -19,10 +17,11 @@ public class Tab {
     private final int textColor;
     private final int bgColor;
 
+    /**
+     * The group id and the fixed flag are not kept; nothing reads them.
+     */
     public Tab(int tabGroupId, int tabId, boolean fixed, boolean isLocked, Type type, int contentId, String name, int textColor, int bgColor) {
-        this.tabGroupId = tabGroupId;
         this.tabId = tabId;
-        this.fixed = fixed;
         this.isLocked = isLocked;
         this.type = type;
         this.contentId = contentId;

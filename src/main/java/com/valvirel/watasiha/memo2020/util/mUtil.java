@@ -36,9 +36,8 @@ public class mUtil {
     public static String getClipboardData(Context context) {
         ClipboardManager clipboard = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
         ClipData clip = clipboard.getPrimaryClip();
-        if (clip == null || clip.getItemCount() == 0) return "";
-        CharSequence text = clip.getItemAt(0).coerceToText(context);
-        return text == null ? "" : text.toString();
+        if (clip == null) return "";
+        return clip.getItemAt(0).coerceToText(context).toString();
     }
 
     /**
@@ -72,7 +71,7 @@ public class mUtil {
     }
 
     /**
-     * Splits on runs of half-width or full-width spaces; a blank string gives {""}.
+     * Splits on runs of whitespace, full-width spaces included; a blank string gives {""}.
      */
     public static String[] splitBySpace(String str) {
         return trimWhitespace(str).split(WHITESPACE + "+");

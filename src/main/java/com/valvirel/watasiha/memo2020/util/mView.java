@@ -18,7 +18,6 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.Toast;
 
-import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.valvirel.watasiha.memo2020.Component;
@@ -32,10 +31,7 @@ public class mView {
     }
 
     public static void hideActionBar(AppCompatActivity activity) {
-        ActionBar actionBar = activity.getSupportActionBar();
-        if (actionBar != null) {
-            actionBar.hide();
-        }
+        activity.getSupportActionBar().hide();
     }
 
     /**

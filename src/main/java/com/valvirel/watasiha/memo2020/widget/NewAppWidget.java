@@ -55,9 +55,7 @@ public class NewAppWidget extends AppWidgetProvider {
     public static void updateAppearance(Context context) {
         AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
         int[] appWidgetIds = appWidgetManager.getAppWidgetIds(new ComponentName(context, NewAppWidget.class));
-        if (appWidgetIds.length > 0) {
-            new NewAppWidget().onUpdate(context, appWidgetManager, appWidgetIds);
-        }
+        new NewAppWidget().onUpdate(context, appWidgetManager, appWidgetIds);
     }
 
     public static void updateAppearance(Context context, int appWidgetId) {

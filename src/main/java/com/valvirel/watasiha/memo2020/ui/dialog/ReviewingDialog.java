@@ -15,16 +15,13 @@ public class ReviewingDialog {
     // The app must have been started at least this many times (MainActivity counts the launches).
     private static final int LAUNCH_COUNT_TO_REQUEST = 10;
 
-    public ReviewingDialog() {
-    }
-
     public void showIfMeetCondition(Activity activity) {
         myPreferences preferences = myPreferences.getInstance();
         if (preferences.readAppLaunchCount(activity) < LAUNCH_COUNT_TO_REQUEST
                 || preferences.readNumRequestingReview(activity) > 0) {
             return;
         }
-        // Recorded when asked, whatever the answer, so the request is made only once.
+        // Counted when asked, whatever the answer, so the request is made only once.
         preferences.increaseNumOfRequestingReview(activity);
         preferences.updateLatestTimeOfRequestingReview(activity);
         new AlertDialog.Builder(activity)
