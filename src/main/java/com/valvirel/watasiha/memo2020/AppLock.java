@@ -1,6 +1,7 @@
 package com.valvirel.watasiha.memo2020;
 
 import android.app.Activity;
+import android.app.Application;
 import android.view.View;
 import android.view.WindowManager;
 
@@ -16,6 +17,8 @@ import com.valvirel.watasiha.memo2020.ui.dialog.PasswordAuthenticate;
  */
 public class AppLock {
     private static AppLock instance;
+    // The application (one per process) in which the password was given or the lock was off.
+    private Application passedIn;
 
     public static AppLock getInstance() {
         if (instance == null) {
@@ -52,17 +55,24 @@ public class AppLock {
     }
 
     /**
-     * Asks only when the content was hidden on pause; the content is shown again once the right
-     * password is given. A wrong password keeps it hidden.
+     * Asks on the first screen after the process started and when the content was hidden on
+     * pause; the content is shown again once the right password is given. A wrong password keeps
+     * it hidden.
      */
     public void showConfirmationScreenIfNeeded(Activity activity, myDatabase db) {
         final View content = getContentView(activity);
-        if (!isLockEnabled(activity, db) || content.getVisibility() == View.VISIBLE) {
+        if (!isLockEnabled(activity, db)
+                || (passedIn == activity.getApplication() && content.getVisibility() == View.VISIBLE)) {
             // Not hidden, or the lock was turned off while hidden: nothing to ask.
+            passedIn = activity.getApplication();
             content.setVisibility(View.VISIBLE);
             return;
         }
-        new PasswordAuthenticate(activity, db, () -> content.setVisibility(View.VISIBLE)).execute();
+        content.setVisibility(View.INVISIBLE);
+        new PasswordAuthenticate(activity, db, () -> {
+            passedIn = activity.getApplication();
+            content.setVisibility(View.VISIBLE);
+        }).execute();
     }
 
     private View getContentView(Activity activity) {

@@ -73,6 +73,8 @@ public class MainController {
      * the import can be interrupted.
      */
     public void importDirectory(Uri directoryUri){
+        // A cancelled picker returns null, and then nothing is imported.
+        if(directoryUri == null) return;
         MyAsyncTaskStopable importTask = new MyAsyncTaskStopable(null);
         importTask.setCallback(new MyAsyncTask.Callback() {
             @Override

@@ -18,6 +18,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -211,6 +212,19 @@ public class EditorTest {
         assertEquals(6, body(editor).getSelectionStart());
         button(editor, R.string.next).performClick();
         assertEquals(8, body(editor).getSelectionStart());
+
+        // A pattern that doesn't compile replaces nothing, and choosing regex again with it left
+        // in the field doesn't crash.
+        field(editor, 0).setText("\\d");
+        body(editor).setText("ab12cd");
+        replaceAll(editor, "([0-", "X");
+        assertEquals("ab12cd", body(editor).getText().toString());
+        find(editor.findViewById(R.id.replacementContainer), ImageButton.class).performClick();
+        editor.findViewById(R.id.search).performClick();
+        idle();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        idle();
+        assertEquals("0", ((TextView) words(editor).getChildAt(3)).getText().toString());
     }
 
     /** The settings menu: title visibility, font size, character counter and its type, auto-capitalize. */

@@ -19,6 +19,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.text.method.PasswordTransformationMethod;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.CheckBox;
@@ -168,6 +169,22 @@ public class LockTest {
         controller.resume();
         idle();
         assertSame(prompt, ShadowDialog.getLatestDialog());
+    }
+
+    /** A fresh process with the lock on shows nothing until the password; the field masks it. */
+    @Test
+    public void appLockAsksOnAFreshStart() {
+        seedDb().updatePassword("1234");
+        myPreferences.getInstance().writeLockAppEnabled(RuntimeEnvironment.getApplication(), true);
+        MainActivity activity = start();
+        View content = activity.findViewById(android.R.id.content);
+        assertEquals(View.INVISIBLE, content.getVisibility());
+        EditText field = ShadowDialog.getLatestDialog().findViewById(R.id.input);
+        assertTrue(field.getTransformationMethod() instanceof PasswordTransformationMethod);
+        enter("0000");
+        assertEquals(View.INVISIBLE, content.getVisibility());
+        enter("1234");
+        assertEquals(View.VISIBLE, content.getVisibility());
     }
 
     @Test

@@ -131,6 +131,18 @@ public class ViewerTest {
         next.performClick();
         assertEquals(BODY.indexOf("Now"), body.getSelectionStart());
 
+        // A body that starts with the word: the steps land on each match's start.
+        db = new myDatabase(RuntimeEnvironment.getApplication());
+        db.insertMemo(ROOT_ID, "Start", "now and now");
+        intent.putExtra("memoId", db.selectMaxComponentId());
+        db.close();
+        ViewModeActivity second = Robolectric.buildActivity(ViewModeActivity.class, intent).setup().get();
+        idle();
+        EditText secondBody = second.findViewById(R.id.body);
+        assertEquals(0, secondBody.getSelectionStart());
+        button(second.findViewById(R.id.search_container), second.getString(R.string.next)).performClick();
+        assertEquals(8, secondBody.getSelectionStart());
+
         viewer.findViewById(R.id.share).performClick();
         Intent chooser = shadowOf(viewer).getNextStartedActivity();
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);

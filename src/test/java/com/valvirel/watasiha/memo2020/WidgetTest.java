@@ -58,6 +58,10 @@ public class WidgetTest {
 
         assertEquals("shopping", text(widgetId, R.id.widget_title));
         assertEquals("milk", text(widgetId, R.id.widget_body));
+        // First drawn without a memo: the host re-applies onto the same views, which show again.
+        for (int id : new int[]{R.id.widget_body, R.id.widget_update_link, R.id.widget_settings}) {
+            assertEquals(View.VISIBLE, widgets.getViewFor(widgetId).findViewById(id).getVisibility());
+        }
         Intent tap = tap(widgetId, R.id.widget_body);
         assertEquals(EditActivityForWidget.class.getName(), tap.getComponent().getClassName());
         assertEquals("clickWidget", tap.getAction());
@@ -153,7 +157,10 @@ public class WidgetTest {
     }
 
     private static void clickButtonLabelled(Activity activity, String label) {
-        find(activity.getWindow().getDecorView(), label).performClick();
+        View button = find(activity.getWindow().getDecorView(), label);
+        // A button the user can tap has room on the screen.
+        assertTrue(button.getHeight() > 0);
+        button.performClick();
     }
 
     private static View find(View view, String text) {

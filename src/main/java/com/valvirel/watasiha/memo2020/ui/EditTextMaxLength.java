@@ -108,7 +108,7 @@ public class EditTextMaxLength extends LinearLayout {
 
     public void setInputTypePassword() {
         // Digits-only input with masked characters.
-        editText.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_TEXT_VARIATION_PASSWORD);
+        editText.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_VARIATION_PASSWORD);
     }
 
     public void confirmClose(final Dialog dialog, String existBody) {

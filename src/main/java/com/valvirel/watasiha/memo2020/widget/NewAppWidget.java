@@ -82,6 +82,7 @@ public class NewAppWidget extends AppWidgetProvider {
             views.setTextViewText(R.id.widget_title, context.getString(R.string.widget_new_memo));
             views.setViewVisibility(R.id.widget_body, View.GONE);
             views.setViewVisibility(R.id.widget_settings, View.GONE);
+            views.setViewVisibility(R.id.widget_update_link, View.VISIBLE);
             Intent intent = new Intent(context, EditActivityForWidget.class);
             intent.setAction("clickWidget");
             intent.putExtra("commandWidget", "create_memo");
@@ -92,6 +93,9 @@ public class NewAppWidget extends AppWidgetProvider {
             int bgColor = values.getAsInteger("bgcolor");
             views.setTextViewText(R.id.widget_title, values.getAsString("name"));
             views.setTextViewText(R.id.widget_body, values.getAsString("memo"));
+            views.setViewVisibility(R.id.widget_body, View.VISIBLE);
+            views.setViewVisibility(R.id.widget_update_link, View.VISIBLE);
+            views.setViewVisibility(R.id.widget_settings, View.VISIBLE);
             views.setTextViewTextSize(R.id.widget_title, TypedValue.COMPLEX_UNIT_SP, values.getAsInteger("font_size_title"));
             views.setTextViewTextSize(R.id.widget_body, TypedValue.COMPLEX_UNIT_SP, values.getAsInteger("font_size_body"));
             views.setTextColor(R.id.widget_title, textColor);

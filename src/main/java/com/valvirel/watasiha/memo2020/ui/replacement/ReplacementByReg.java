@@ -74,10 +74,11 @@ public class ReplacementByReg extends ReplacementInf {
 
     @Override
     protected void replaceAll(EditText target) {
-        // The pattern is compiled again so replaceAll uses the current search word and text; if
-        // compiling fails, matcher may stay null here.
+        // The pattern is compiled again so replaceAll uses the current search word and text; a
+        // pattern that doesn't compile replaces nothing.
         resetMatcherAndHighlight();
-        target.setText(matcher.replaceAll(getStringAfterReplacement()));
+        if (matcher != null) target.setText(matcher.replaceAll(getStringAfterReplacement()));
+        else showNotFoundMessage();
     }
 
     @Override
@@ -90,17 +91,17 @@ public class ReplacementByReg extends ReplacementInf {
             // UNIX_LINES makes only \n a line end, and MULTILINE lets ^ and $ match at each line.
             pattern = Pattern.compile(getStringToBeSearched(), Pattern.UNIX_LINES | Pattern.MULTILINE);
             matcher = pattern.matcher(target.getText());
-            highlightMatchedWords();
         } catch (Exception e) {
             Log.e("test error", e.toString());
+            // A pattern that doesn't compile matches nothing.
+            matcher = null;
         }
+        highlightMatchedWords();
     }
 
     @Override
     public void start() {
-        // Unlike resetMatcherAndHighlight, a bad pattern here throws out of start.
-        pattern = Pattern.compile(getStringToBeSearched(), Pattern.UNIX_LINES | Pattern.MULTILINE);
-        matcher = pattern.matcher(target.getText());
+        resetMatcherAndHighlight();
         super.start();
     }
 
@@ -150,7 +151,7 @@ public class ReplacementByReg extends ReplacementInf {
         boolean flag = false;
         // The match found from the selection start must equal the selected text exactly for a
         // replace to go ahead.
-        if (matcher.find(target.getSelectionStart())) {
+        if (matcher != null && matcher.find(target.getSelectionStart())) {
             flag = matcher.group().equals(getSelected(target));
         }
         return flag;

@@ -86,8 +86,9 @@ public class Search extends Replacement {
         currentIndex = -1;
         int len = targetString.length();
         int nextSpanTransition;
-        // Only span starts are recorded; the following transition (span end) is skipped
-        for (int i = 0; i < targetString.length(); i = targetString.nextSpanTransition(nextSpanTransition, len, null)) {
+        // Only span starts are recorded; the following transition (span end) is skipped. The walk
+        // starts before 0 so that a span starting at 0 is found as the first transition.
+        for (int i = -1; i < targetString.length(); i = targetString.nextSpanTransition(nextSpanTransition, len, null)) {
             nextSpanTransition = targetString.nextSpanTransition(i, len, null);
             // A transition at the text end means there is no further span start.
             if (nextSpanTransition == targetString.length()) {
