@@ -63,7 +63,7 @@ public class AppLock {
         final View content = getContentView(activity);
         if (!isLockEnabled(activity, db)
                 || (passedIn == activity.getApplication() && content.getVisibility() == View.VISIBLE)) {
-            // Not hidden, or the lock was turned off while hidden: nothing to ask.
+            // Lock off, or already passed in this process and not hidden: nothing to ask.
             passedIn = activity.getApplication();
             content.setVisibility(View.VISIBLE);
             return;
