@@ -301,10 +301,12 @@ public class CloudBackupActivity extends AdActivity implements View.OnClickListe
     }
 
     private void createBackupAndUpload(@NonNull final ProgressDialog progressDialog) {
-        // If the encrypted temp copy cannot be made, nothing is uploaded; the progress dialog is
-        // not dismissed on this path.
+        // If the encrypted temp copy cannot be made, nothing is uploaded.
         if (!cloudBackup.createEncryptDbFile(myDatabase)) {
-            mHandler.post(() -> showToast(R.string.fail));
+            mHandler.post(() -> {
+                showToast(R.string.fail);
+                progressDialog.dismiss();
+            });
         } else {
             updateBackup(progressDialog);
         }
@@ -317,11 +319,11 @@ public class CloudBackupActivity extends AdActivity implements View.OnClickListe
             public void doSomething() throws Exception {
                 FileList fileList = searchInAppFolder();
                 // With an existing backup, its content is replaced in place so there is still one
-                // file; otherwise a new file is created.
+                // file; otherwise a new file is created. A failed search uploads nothing.
                 if (fileList != null && fileList.getFiles().size() > 0) {
                     List<File> files = fileList.getFiles();
                     result = updateFile(files.get(0).getId(), BACKUP_MIME_TYPE, BACKUP_TEMP_PATH);
-                } else {
+                } else if (fileList != null) {
                     result = createBackup();
                 }
             }
@@ -395,11 +397,18 @@ public class CloudBackupActivity extends AdActivity implements View.OnClickListe
         });
     }
 
+    /**
+     * A download that fails partway leaves no file, so nothing half-written is restored.
+     */
     private void downloadFile(@NonNull java.io.File file, @NonNull String fileId)
             throws Exception {
-        OutputStream outputStream = new FileOutputStream(file);
-        googleDriveService.files().get(fileId)
-                .executeMediaAndDownloadTo(outputStream);
+        try (OutputStream outputStream = new FileOutputStream(file)) {
+            googleDriveService.files().get(fileId)
+                    .executeMediaAndDownloadTo(outputStream);
+        } catch (Exception e) {
+            file.delete();
+            throw e;
+        }
     }
 
     /**

@@ -7,8 +7,10 @@ import com.valvirel.watasiha.memo2020.ui.dialog.ReviewingDialog;
 public class EditActivityForWidget extends EditActivity {
     @Override
     protected void load() {
-        // Must run first: on success it puts the new memo's id into the intent read below.
+        // Must run first: on success it puts the new memo's id into the intent read below; on
+        // failure it has already finished.
         createMemoIfNecessary();
+        if (isFinishing()) return;
         int componentId = getIntent().getIntExtra("component_id", Integer.MIN_VALUE);
         // The lock check comes before the missing-id check, so isLocked also gets MIN_VALUE when
         // no id was given.

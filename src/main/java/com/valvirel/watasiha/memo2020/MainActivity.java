@@ -18,7 +18,7 @@ import androidx.activity.result.ActivityResultLauncher;
 import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.navigation.NavController;
 import androidx.navigation.NavDestination;
-import androidx.navigation.Navigation;
+import androidx.navigation.fragment.NavHostFragment;
 import androidx.navigation.ui.AppBarConfiguration;
 import androidx.navigation.ui.NavigationUI;
 
@@ -161,7 +161,10 @@ public class MainActivity extends AdActivity implements MainModel.ComponentEditO
                 new AppBarConfiguration.Builder(
                     R.id.navigation_home, R.id.navigation_trash, R.id.navigation_search, R.id.navigation_settings)
                         .build();
-        navController = Navigation.findNavController(this, R.id.nav_host_fragment);
+        // The host fragment's view is made only at onStart, so that a screen restored with the
+        // activity finds the model and the address bar set; the controller comes from the fragment.
+        navController = ((NavHostFragment) getSupportFragmentManager()
+                .findFragmentById(R.id.nav_host_fragment)).getNavController();
         NavigationUI.setupActionBarWithNavController(this, navController, appBarConfiguration);
         NavigationUI.setupWithNavController(navView, navController);
 
@@ -174,7 +177,7 @@ public class MainActivity extends AdActivity implements MainModel.ComponentEditO
                 // until switched again.
                 if(navController.getCurrentDestination().getId() == R.id.navigation_settings) {
                     findViewById(R.id.address_bar_and_menu).setVisibility(View.GONE);
-                    componentShortcutRecyclerView.setVisibility(View.GONE);
+                    findViewById(R.id.shortcuts_rv).setVisibility(View.GONE);
                 }
                 else{
                     findViewById(R.id.address_bar_and_menu).setVisibility(View.VISIBLE);

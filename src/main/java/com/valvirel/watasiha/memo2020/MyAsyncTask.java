@@ -44,16 +44,9 @@ public class MyAsyncTask {
         // The result is written on the worker thread and read on the main thread through
         // handler.post.
         backgroundTaskResult = callback.doInBackground();
-        // The posted Runnable is a new anonymous object, not postTask, so
-        // removeCallbacks(postTask) in cancel() does not remove it. onPostExecute still runs after
-        // a cancel.
-        handler.post(new Runnable() {
-          @Override
-          public void run() {
-            callback.onPostExecute(backgroundTaskResult);
-            progressDialog.dismiss();
-          }
-        });
+        // cancel() removes postTask if it is still waiting, and postTask does nothing once the
+        // dialog was closed, so onPostExecute never runs after a cancel.
+        handler.post(postTask);
       }
     }).start();
   }
@@ -77,6 +70,7 @@ public class MyAsyncTask {
   private Runnable postTask = new Runnable() {
     @Override
     public void run() {
+      if (!progressDialog.isShowing()) return;
       callback.onPostExecute(backgroundTaskResult);
       progressDialog.dismiss();
     }

@@ -9,10 +9,17 @@ import android.content.DialogInterface;
  * asked to stop.
  */
 public class MyAsyncTaskStopable extends MyAsyncTask {
-  private boolean isStopped = false;
+  private volatile boolean isStopped = false;
 
   public MyAsyncTaskStopable(Callback callback) {
     super(callback);
+  }
+
+  @Override
+  public void execute(Context context) {
+    // A new run starts unstopped, also when this task ran or was stopped before.
+    isStopped = false;
+    super.execute(context);
   }
 
   @Override

@@ -39,6 +39,10 @@ public class Tags {
     observers.add(observer);
   }
 
+  public void removeObserver(Observer observer) {
+    observers.remove(observer);
+  }
+
   public List<String> getList() {
     // Returns a copy, so callers cannot change the cached order.
     return new ArrayList<>(tags);

@@ -201,7 +201,7 @@ public class Time {
     java.text.DateFormat tf = android.text.format.DateFormat.getTimeFormat(context.getApplicationContext());
     Calendar cal = Calendar.getInstance();
     cal.setTimeInMillis(timeInMillis);
-    return tf.format(cal.getTime())+": "+String.format(Locale.ENGLISH,"%02d",cal.get(Calendar.SECOND));
+    return tf.format(cal.getTime())+":"+String.format(Locale.ENGLISH,"%02d",cal.get(Calendar.SECOND));
   }
 
   private static String getDayOfWeekString(Context context, Calendar cal) {

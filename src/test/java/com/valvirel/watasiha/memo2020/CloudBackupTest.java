@@ -9,7 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.accounts.Account;
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
@@ -29,6 +29,8 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
 
 /**
  * Job 18: the cloud backup screen, opened from MainActivity's menu. Google's services cannot be
@@ -68,13 +70,22 @@ public class CloudBackupTest {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.buttons).getVisibility());
 
         // Create/update: the encrypted copy is made, the Drive call fails offline, the toast says so
-        // and the progress dialog is closed (it stays open only when the copy cannot be made).
+        // and the progress dialog is closed.
+        createOrUpdateFails(activity);
+
+        // A folder in the way of the encrypted copy: nothing is uploaded, and the dialog closes too.
+        assertTrue(new File(activity.getDatabasePath("ANotepad.db").getPath() + "temp", "in the way").mkdirs());
+        createOrUpdateFails(activity);
+    }
+
+    private static void createOrUpdateFails(CloudBackupActivity activity) throws InterruptedException {
+        ShadowToast.reset();
         activity.findViewById(R.id.create_or_update).performClick();
         AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        Dialog progress = ShadowDialog.getLatestDialog();
-        assertTrue(progress.isShowing());
-        ShadowToast.reset();
+        idle();
+        // "Yes" has shown the progress dialog (it may already be closed again).
+        ProgressDialog progress = (ProgressDialog) ShadowDialog.getLatestDialog();
         long end = System.currentTimeMillis() + 60_000;
         while (ShadowToast.getTextOfLatestToast() == null && System.currentTimeMillis() < end) {
             Thread.sleep(50);

@@ -130,6 +130,14 @@ public class HomeJobsTest {
         tap(activity, "B");
         back(activity);
         assertEquals(b, activity.getAddressBar().getCurrentId());
+
+        // A path wider than the bar is scrolled to its end, where the current folder is.
+        int deep = b;
+        for (int i = 0; i < 8; i++) deep = add(activity.getDatabase(), FOLDER, deep, "a folder with a rather long name " + i);
+        activity.getAddressBar().setCurrentId(deep);
+        idle();
+        assertTrue(bar.getScrollX() > 0);
+        assertFalse(bar.canScrollHorizontally(1));
     }
 
     /** The chosen order sorts the list and is kept for the next start. */

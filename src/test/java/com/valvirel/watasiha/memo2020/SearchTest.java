@@ -4,9 +4,14 @@ import static com.valvirel.watasiha.memo2020.HomeJobsSupport.*;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Dialog;
+import android.database.sqlite.SQLiteDatabase;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.RadioGroup;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 
 import com.valvirel.watasiha.memo2020.database.myDatabase;
 import com.valvirel.watasiha.memo2020.ui.dialog.OrderByPicker;
@@ -87,6 +92,63 @@ public class SearchTest {
         sort.findViewById(R.id.ok).performClick();
         idle();
         assertEquals(Arrays.asList("apple tart", "Apple pie"), shown(activity));
+
+        // The word searched in titles, then in bodies, is offered in both lists.
+        activity.findViewById(R.id.setConditions).performClick();
+        dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.bodyFilter).findViewById(R.id.editText)).setText("apple");
+        dialog.findViewById(R.id.ok).performClick();
+        idle();
+        assertEquals(Arrays.asList("apple"), db.selectAllFoundWordForTitle());
+        assertEquals(Arrays.asList("apple"), db.selectAllFoundWordForBody());
+    }
+
+    /** A database from before the words were kept apart by type keeps its words on the upgrade. */
+    @Test
+    public void foundWordsAfterAnUpgrade() {
+        SQLiteDatabase old = db.getWritableDatabase();
+        old.execSQL("drop table foundWords");
+        old.execSQL("create table foundWords(type text, word text unique not null, update_time integer,"
+                + " check(type in ('title','memo')))");
+        db.insertFoundWordTitle("pear");
+        old.setVersion(2);
+        db.close();
+        myDatabase upgraded = new myDatabase(activity);
+        upgraded.insertFoundWordBody("pear");
+        assertEquals(Arrays.asList("pear"), upgraded.selectAllFoundWordForTitle());
+        assertEquals(Arrays.asList("pear"), upgraded.selectAllFoundWordForBody());
+        upgraded.close();
+    }
+
+    /** Inside a folder whose name has regex characters, a result's path starts from that folder. */
+    @Test
+    public void resultPathInsideAFolderWithSymbols() {
+        model.createComponent(Component.Type.FOLDER, "C++ (draft");
+        int folder = db.selectMaxComponentId();
+        db.insertComponent(Component.Type.FOLDER, folder, "sub");
+        memo(db.selectMaxComponentId(), "inner", "");
+        activity.findViewById(R.id.navigation_search).performClick();
+        idle();
+        tap(activity, "C++ (draft");
+        assertEquals(folder, activity.getAddressBar().getCurrentId());
+        assertEquals("/sub/", ((TextView) row(activity, "inner").findViewById(R.id.path)).getText().toString());
+    }
+
+    /** When the screen's view is made again (as on coming back through the back stack), it works on the new one. */
+    @Test
+    public void resultsShowAfterTheViewIsMadeAgain() {
+        memo(0, "kept", "");
+        activity.findViewById(R.id.navigation_search).performClick();
+        idle();
+        FragmentManager fragments = activity.getSupportFragmentManager()
+                .findFragmentById(R.id.nav_host_fragment).getChildFragmentManager();
+        Fragment search = fragments.getPrimaryNavigationFragment();
+        fragments.beginTransaction().detach(search).commitNow();
+        fragments.beginTransaction().attach(search).commitNow();
+        idle();
+        assertEquals(Arrays.asList("kept"), shown(activity));
+        check(activity, "kept");
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.multichoicecommands).getVisibility());
     }
 
     @Test
@@ -157,6 +219,8 @@ public class SearchTest {
         assertEquals(Arrays.asList("both"), search(c));
         c.setTagAnd(false);
         assertEquals(Arrays.asList("both", "onlyRed"), search(c));
+        // Names that no tag has select nothing.
+        assertEquals(Collections.emptyList(), db.selectComponentIdsFromTagNames(Arrays.asList("green")));
     }
 
     @Test

@@ -3,7 +3,9 @@ package com.valvirel.watasiha.memo2020;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.view.Menu;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -18,14 +20,19 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
-/** Job 1: MainActivity opens on Home with the bottom navigation, the address bar and the menu. */
+/**
+ * Job 1: MainActivity opens on Home with the bottom navigation, the address bar and the menu, and
+ * opens again where it was when it is made again.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
     @Test
     public void opensOnHomeWithNavigationAddressBarAndMenu() {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = controller.get();
 
         assertEquals(R.id.navigation_home,
                 Navigation.findNavController(activity, R.id.nav_host_fragment).getCurrentDestination().getId());
@@ -45,5 +52,14 @@ public class StartTest {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.fragment_menu).getVisibility());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.address_bar_and_menu).getVisibility());
         assertNotNull(activity.findViewById(R.id.shortcuts_rv));
+
+        // Made again (a rotation, say) on the settings screen, it opens there with the bars hidden.
+        activity.findViewById(R.id.navigation_settings).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        activity = controller.recreate().get();
+        assertEquals(R.id.navigation_settings,
+                Navigation.findNavController(activity, R.id.nav_host_fragment).getCurrentDestination().getId());
+        assertEquals(View.GONE, activity.findViewById(R.id.address_bar_and_menu).getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.shortcuts_rv).getVisibility());
     }
 }

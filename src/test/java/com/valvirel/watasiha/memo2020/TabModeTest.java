@@ -159,8 +159,9 @@ public class TabModeTest {
 
     @Test
     public void selectingAGroupLoadsItsTabs() {
-        int a = memo("a"), b = memo("b");
+        int a = memo("a"), b = memo("b"), c = memo("c");
         db.openTabForMemo(1, a);
+        db.openTabForMemo(1, c);
         db.createTabGroup("Work");
         int work = db.selectRecentlyCreatedTabGroupId();
         db.openTabForMemo(work, b);
@@ -175,5 +176,10 @@ public class TabModeTest {
         clickRow(menu(activity, R.id.menu_tab_group_list), 0);
         assertEquals(1, db.selectSelectedTabGroupId());
         assertEquals("a", shownTitle(activity));
+
+        // Picking the group that is already current keeps its tab current: closing it shows the next.
+        clickRow(menu(activity, R.id.menu_tab_group_list), 0);
+        clickTab(activity, 0, R.id.tab_close);
+        assertEquals("c", shownTitle(activity));
     }
 }

@@ -127,6 +127,32 @@ public class TagsTest {
         assertEquals(View.GONE, activity.findViewById(R.id.multichoicecommands).getVisibility());
     }
 
+    /** The picker opened again from the search conditions renames a tag; the earlier one is gone. */
+    @Test
+    public void pickerOpenedAgainFromTheSearchRenamesATag() {
+        seedDb().createTag("old");
+        MainActivity activity = start();
+        activity.findViewById(R.id.navigation_search).performClick();
+        idle();
+        activity.findViewById(R.id.setConditions).performClick();
+        Dialog conditions = ShadowDialog.getLatestDialog();
+        conditions.findViewById(R.id.selectTags).performClick();
+        Dialog picker = ShadowDialog.getLatestDialog();
+        ((EditText) picker.findViewById(R.id.editText)).setText("new");
+        picker.findViewById(R.id.createTag).performClick();
+        picker.findViewById(R.id.cancel).performClick();
+        idle();
+
+        conditions.findViewById(R.id.selectTags).performClick();
+        idle();
+        picker = ShadowDialog.getLatestDialog();
+        tag(picker, "old").findViewById(R.id.menuView).performClick();
+        pick(R.id.update_name);
+        enter("older");
+        assertEquals(asList("older", "new"), activity.getDatabase().selectAllTags());
+        assertEquals(asList("older", "new"), tagNames(picker));
+    }
+
     private static List<String> tagNames(Dialog picker) {
         RecyclerView tags = picker.findViewById(R.id.tags);
         List<String> names = new ArrayList<>();

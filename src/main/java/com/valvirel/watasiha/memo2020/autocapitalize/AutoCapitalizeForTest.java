@@ -43,8 +43,8 @@ public class AutoCapitalizeForTest implements TextWatcher {
     @Override
     public void afterTextChanged(Editable s) {
         // s already holds the new text here, so both lines log spans of the new text, starting at
-        // the edit start.
-        Log.e("test", "atc before " + s.subSequence(start, start + before));
+        // the edit start; the first is cut at the text's end, as a deletion shortens it.
+        Log.e("test", "atc before " + s.subSequence(start, Math.min(start + before, s.length())));
         Log.e("test", "atc count  " + s.subSequence(start, start + count));
     }
 }

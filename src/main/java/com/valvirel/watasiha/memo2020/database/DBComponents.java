@@ -507,7 +507,8 @@ class DBComponents extends DBAbstract {
         if (restoreTargetId == -1) {
             return;
         }
-        // The target is cleared before the move, so a failing move still leaves it null.
+        // The target is cleared before the move; the callers' transaction brings it back if the
+        // move fails.
         setRestoreTargetIdNull(myDb.getWritableDatabase(), componentId);
         move(myDb, selectParentId(myDb.getReadableDatabase(), componentId), restoreTargetId, componentId, position);
         updateSelfAndDescendants(myDb.getWritableDatabase(), componentId, "is_trash", "0");

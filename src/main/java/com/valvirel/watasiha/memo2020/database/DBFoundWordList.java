@@ -11,15 +11,16 @@ import java.util.LinkedList;
 import java.util.List;
 
 /**
- * Recently used words, kept separately for titles and bodies. The check constraint allows only
- * 'title' and 'memo' as the type.
+ * Recently used words, kept separately for titles and bodies: a word is unique within its type. The
+ * check constraint allows only 'title' and 'memo' as the type.
  */
 class DBFoundWordList extends DBAbstract {
     final static String TABLE_NAME = "foundWords";
     private final String[] ATTRIBUTES = {
             TYPE + TEXT,
-            WORD + TEXT + UNIQUE + NOT_NULL,
+            WORD + TEXT + NOT_NULL,
             UPDATE_TIME + INTEGER,
+            "unique(" + TYPE + "," + WORD + ")",
             "check(" +
                     TYPE +
                     " IN " +
@@ -30,6 +31,17 @@ class DBFoundWordList extends DBAbstract {
     @Override
     void createTableAndInsertInitialValues(SQLiteDatabase db) {
         createTable(db, TABLE_NAME, ATTRIBUTES);
+    }
+
+    /**
+     * Version 3: the words of a version 2 table, where a word was unique across both types, move
+     * into the table as it is now.
+     */
+    void upgradeToVer3(SQLiteDatabase db) {
+        db.execSQL("alter table " + TABLE_NAME + " rename to " + TABLE_NAME + "Ver2");
+        createTableAndInsertInitialValues(db);
+        db.execSQL("insert into " + TABLE_NAME + " select * from " + TABLE_NAME + "Ver2");
+        db.execSQL("drop table " + TABLE_NAME + "Ver2");
     }
 
     void insertTitle(myDatabase myDb, String s) {

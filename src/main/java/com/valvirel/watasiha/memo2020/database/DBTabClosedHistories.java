@@ -72,7 +72,7 @@ public class DBTabClosedHistories extends DBAbstract {
     }
     /**
      * Only memo rows expire here; web rows stay so the web metadata cleanup below can still find
-     * their ids.
+     * their ids, and they go with that metadata through the foreign key's cascade.
      */
     void deleteExpired(SQLiteDatabase instance){
         long exp = System.currentTimeMillis() - EXPIRE;
@@ -84,7 +84,7 @@ public class DBTabClosedHistories extends DBAbstract {
     private void deleteExpiredAndNotOpenedWedMeta(SQLiteDatabase instance){
         long exp = System.currentTimeMillis() - EXPIRE;
         // Web metadata is removed if its history row is older than 30 days and no open tab uses
-        // it; the history rows themselves are kept.
+        // it; the cascade removes those history rows with it.
         String query="select web_id from "+TABLE_NAME+ " where time<"+exp;
         String whereClause="web_id IN ("+query+")"+
                 " and web_id not in (select web_id from tabs where web_id not null )";

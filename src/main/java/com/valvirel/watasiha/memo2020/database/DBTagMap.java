@@ -59,6 +59,8 @@ public class DBTagMap extends DBAbstract {
 
     List<Integer> selectComponentIds(SQLiteDatabase db, Collection<Integer> selectionArgs)
     {
+        // No tag id, no query: an empty one would not run.
+        if (selectionArgs.isEmpty()) return new ArrayList<>();
         Cursor cursor = db.rawQuery(
                 getSelectingComponentIdsIntersectQuery(selectionArgs)
                 , null);
@@ -71,8 +73,8 @@ public class DBTagMap extends DBAbstract {
     }
 
     /**
-     * An empty or null tagNames selects every tag id, so the intersect covers all tags. An empty
-     * list of ids yields an empty query string.
+     * An empty or null tagNames selects every tag id, so the intersect covers all tags. When none
+     * of the names is a tag's, no component is selected.
      */
     List<Integer> selectComponentIdsFromTagNames(SQLiteDatabase db, Collection<String> tagNames)
     {

@@ -34,10 +34,9 @@ import java.util.Set;
  */
 public class myDatabase extends SQLiteOpenHelper {
     /**
-     * Raising this makes onUpgrade run on existing installs. onUpgrade only creates the version 2
-     * tables, so a version 3 needs its own branch there.
+     * Raising this makes onUpgrade run on existing installs; each version has its own branch there.
      */
-    private static final int DB_VERSION = 2;
+    private static final int DB_VERSION = 3;
     private static final String DB_NAME = "ANotepad.db";
 
     public myDatabase(Context context) {
@@ -142,13 +141,13 @@ public class myDatabase extends SQLiteOpenHelper {
 
 
     /**
-     * Ignores oldVersion and newVersion and always creates the version 2 tables. This is correct
-     * only while the sole possible upgrade is 1 to 2. Running it on a database that already has
-     * these tables depends on createTableAndInsertInitialValues tolerating that.
+     * Each step runs only on a database older than its version: version 2 adds the tab tables,
+     * version 3 makes found words unique per type.
      */
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-        createTablesAddedOnVer2(db);
+        if (oldVersion < 2) createTablesAddedOnVer2(db);
+        if (oldVersion < 3) getDbFoundWordList().upgradeToVer3(db);
     }
 
     public String selectRestoreTargetFullPath(int componentId) {

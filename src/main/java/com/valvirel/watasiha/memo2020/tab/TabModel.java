@@ -128,14 +128,14 @@ public class TabModel {
     }
 
     void selectTabGroup(int groupId) {
-        // The selection is cleared before the same-group check, so calling this with the current
-        // group still deselects the tab.
-        currentTabId = -1;
+        // Picking the current group changes nothing, the selected tab included.
         if (this.getCurrentGroupId() == groupId) return;
         boolean ok = mdb.updateSelectedTabGroup(groupId);
-        // If the database update fails, the group, the tab list and the observers all stay as they
-        // were.
+        // If the database update fails, the group, the tab list, the selected tab and the
+        // observers all stay as they were.
         if (!ok) return;
+        // Cleared so that restoring the new group's selection is not taken for the same tab.
+        currentTabId = -1;
         setCurrentGroupId(groupId);
         loadTabsInGroup(groupId);
         restoreSelectedTabIfTabListNotEmpty(groupId);

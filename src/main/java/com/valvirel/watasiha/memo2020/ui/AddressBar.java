@@ -154,12 +154,12 @@ public class AddressBar extends HorizontalScrollView implements AddressBarModel.
             LinearLayout last = (LinearLayout) nodes.getChildAt(addressInfo.size() - 1);
             last.removeViewAt(1);// separatorを削除
         }
-        // Posted so the scroll happens after layout, when the new width is known, keeping the
-        // current node in view.
+        // Posted so the scroll happens after layout, when the new width is known. Scrolling by the
+        // whole width stops at the end, keeping the current node in view.
         post(new Runnable() {
             @Override
             public void run() {
-                scrollTo(getMaxScrollAmount(), 0);
+                scrollTo(nodes.getWidth(), 0);
             }
         });
         callback.onAddressChange(id);

@@ -219,7 +219,7 @@ public class TimeRangePicker extends LinearLayout {
     }
 
     /**
-     * Takes 1-based month arrays and converts to the 0-based form setFromButton and setToButton
+     * Takes month arrays 0-based, as the Time helpers give them and setFromButton and setToButton
      * expect. Checking the box triggers its listener, which itself calls the callback, so the
      * callback fires exactly once either way.
      */

@@ -31,9 +31,14 @@ public class FileCharDetector {
         UniversalDetector detector = new UniversalDetector(null);
 
         int nread;
-        // Stops reading once the detector is sure, so large files are usually not read to the end.
-        while ((nread = is.read(buf)) > 0 && !detector.isDone()) {
-            detector.handleData(buf, 0, nread);
+        try {
+            // Stops reading once the detector is sure, so large files are usually not read to the
+            // end.
+            while ((nread = is.read(buf)) > 0 && !detector.isDone()) {
+                detector.handleData(buf, 0, nread);
+            }
+        } finally {
+            is.close();
         }
 
         // dataEnd makes the detector settle on its best guess even when it never reached isDone.

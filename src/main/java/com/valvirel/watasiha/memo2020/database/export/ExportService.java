@@ -61,18 +61,23 @@ public class ExportService extends Service {
         myNotification.notify(notificationTitle, message);
 
         if (export != null && uri != null) {
-            boolean success = export.write(this, new myDatabase(this), uri);
-            if (success) {
-                toast(getString(R.string.success));
-                result = getString(R.string.success);
-            } else {
-                toast(getString(R.string.fail));
-                result = getString(R.string.fail);
-            }
+            // Encryption, compression and copying run off the main thread; the service stops
+            // itself when they are done.
+            new Thread(() -> {
+                boolean success = export.write(this, new myDatabase(this), uri);
+                if (success) {
+                    toast(getString(R.string.success));
+                    result = getString(R.string.success);
+                } else {
+                    toast(getString(R.string.fail));
+                    result = getString(R.string.fail);
+                }
 
-            myNotification.notify(notificationTitle, result);
+                myNotification.notify(notificationTitle, result);
 
-            uri = null;
+                uri = null;
+                stopSelf();
+            }).start();
         }
     }
 

@@ -115,7 +115,8 @@ public class myCrypt {
                     Log.e("test", "encrypt test error");
                 }
             } catch (Exception e) {
-                break;
+                Log.e("test", "encrypt test error", e);
+                return;
             }
         }
         Log.e("test", "encrypt test no error");

@@ -60,6 +60,11 @@ public class FontSizePickerDialog {
 
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+                // The snap back to the middle only re-centres the bar.
+                if (!fromUser) {
+                    previousProgress = progress;
+                    return;
+                }
                 int difference = progress - previousProgress;
                 boolean plus = (difference > 0);
 
@@ -94,8 +99,7 @@ public class FontSizePickerDialog {
 
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
-                // Snapping back to 50 re-centres the bar for the next drag; this also fires
-                // onProgressChanged and moves the size by one more step.
+                // Snapping back to 50 re-centres the bar for the next drag and leaves the size.
                 seekBar.setProgress(50);
             }
         });

@@ -150,6 +150,8 @@ public class TagPickerDialog extends MyDialog {
 		// selected is assigned.
 		recyclerView.setAdapter(adapter = new TagAdapter(tags, selected));
 		recyclerView.setLayoutManager(new GridLayoutManager(dialog.getContext(),2));
+		// A closed picker no longer follows the tag store, which may outlive it.
+		dialog.setOnDismissListener(d -> tags.removeObserver(adapter.observer));
 	}
 	
 	/**
@@ -162,6 +164,7 @@ public class TagPickerDialog extends MyDialog {
 		private Set<String> selected;
 		private List<String> allTags;
 		private List<String> mDataList;
+		private Tags.Observer observer;
 		
 		public TagAdapter(Tags tags, Set<String> selected) {
 			this.tags = tags;
@@ -171,7 +174,7 @@ public class TagPickerDialog extends MyDialog {
 			
 			// Tag changes made anywhere, including from this dialog's own menu, arrive here and
 			// update the lists.
-			tags.addObserver(new Tags.Observer() {
+			tags.addObserver(observer = new Tags.Observer() {
 				@Override
 				public void onCreateTag(String name, boolean canDelete) {
 					// A new tag is auto-selected and the view is filtered down to it.
@@ -323,9 +326,9 @@ public class TagPickerDialog extends MyDialog {
 		}
 		
 		private void rename(String oldName, String newName) {
-			// Assumes the old name is visible; otherwise the index is -1 and set throws.
+			// A name not currently shown gives -1, and only the other lists change.
 			int indexOfOldName = mDataList.indexOf(oldName);
-			mDataList.set(indexOfOldName, newName);
+			if (indexOfOldName != -1) mDataList.set(indexOfOldName, newName);
 			
 			if (selected.contains(oldName)) {
 				selected.remove(oldName);

@@ -21,6 +21,7 @@ import com.valvirel.watasiha.memo2020.ui.hometrash.ComponentRecyclerView;
 import com.valvirel.watasiha.memo2020.ui.multichoice.MultiChoiceView;
 
 import java.util.List;
+import java.util.regex.Pattern;
 
 /**
  * Hosts the search results screen and forwards list events to ComponentForSearchController. It
@@ -109,7 +110,7 @@ public class SearchFragment extends Fragment implements ComponentAdapter.Compone
     }
 
     /**
-     * Built once on first use. The tag store notifies the recycler view of tag changes.
+     * Built on first use for each view. The tag store notifies the recycler view of tag changes.
      */
     SearchConditionsDialog getSearchConditionsDialog() {
         if(searchConditionsDialog == null) {
@@ -170,7 +171,8 @@ public class SearchFragment extends Fragment implements ComponentAdapter.Compone
 
     /**
      * This returns null until the view exists, because the controller needs the multi-choice
-     * controller that is bound to the view. After that, the same instance is reused.
+     * controller that is bound to the view. After that, the same instance is reused while the view
+     * lives.
      */
     protected ComponentForSearchController getComponentForSearchController() {
         MultiChoiceView v = getMultiChoiceView();
@@ -206,7 +208,7 @@ public class SearchFragment extends Fragment implements ComponentAdapter.Compone
     }
 
     protected void scrollToTop() {
-        recyclerView.scrollTo(0, 0);
+        recyclerView.scrollToPosition(0);
     }
 
     @Override
@@ -222,10 +224,10 @@ public class SearchFragment extends Fragment implements ComponentAdapter.Compone
     @Override
     public String getPath(Component component) {
         String fullName = getMainModel().getComponentFullName(component.getId());
-        // replaceFirst treats the address name as a regular expression, so special characters in
-        // it change what is removed. For example, with full name "/a/b/memo", address "/a" and
-        // component name "memo", this yields "/b/memo". The substring step then leaves "/b/".
-        String name = fullName.replaceFirst(getAddressBar().getFullName(), "");
+        // The address name is quoted, so its characters are taken as they are. For example, with
+        // full name "/a/b/memo", address "/a" and component name "memo", this yields "/b/memo".
+        // The substring step then leaves "/b/".
+        String name = fullName.replaceFirst(Pattern.quote(getAddressBar().getFullName()), "");
         String path = name.substring(0, name.length() - component.getName().length());
         return path;
     }
@@ -252,10 +254,18 @@ public class SearchFragment extends Fragment implements ComponentAdapter.Compone
 
     }
 
+    /**
+     * What is bound to this view goes with it; the next view gets its own, built on its fresh
+     * SearchConditions.
+     */
     @Override
     public void onDestroyView() {
         super.onDestroyView();
         removeObservers();
+        multiChoiceView = null;
+        componentRecyclerView = null;
+        componentForSearchController = null;
+        searchConditionsDialog = null;
     }
 
     @Override
