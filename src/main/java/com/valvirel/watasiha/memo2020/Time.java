@@ -104,11 +104,11 @@ public class Time {
 
   public static int[] getFirstDateOfYear(long calendarInMillis) {
     // Returns {year, 0, 1}, with a 0-based month.
-    return new int[]{getDate(calendarInMillis)[0],0,1};
+    return new int[]{getDate(calendarInMillis)[0],Calendar.JANUARY,1};
   }
 
   public static int[] getLastDateOfYear(long calendarInMillis) {
-    return new int[]{getDate(calendarInMillis)[0],11,31};
+    return new int[]{getDate(calendarInMillis)[0],Calendar.DECEMBER,31};
   }
 
   /**
@@ -241,7 +241,7 @@ public class Time {
   public static int getElapsedMinutesSinceTheBeginningOfDay(long timeInMillis) {
     Calendar cal = Calendar.getInstance();
     cal.setTimeInMillis(timeInMillis);
-    return 0 + cal.get(Calendar.HOUR_OF_DAY) * 60 + cal.get(Calendar.MINUTE);
+    return cal.get(Calendar.HOUR_OF_DAY) * 60 + cal.get(Calendar.MINUTE);
   }
 
   public static int getMinute(long timeInMillis) {
@@ -258,7 +258,7 @@ public class Time {
     hms[1] = cal.get(Calendar.MINUTE);
     hms[2] = cal.get(Calendar.SECOND);
     return (Time.isSettingLanguageJapanese()) ? hms[0] + "時" + hms[1] + "分" :
-            orthopedy(hms[0]) + ":" + orthopedy(hms[1]);
+            zeroPad(hms[0]) + ":" + zeroPad(hms[1]);
   }
 
   public static boolean isSettingLanguageJapanese() {
@@ -267,28 +267,28 @@ public class Time {
   }
 
   public static String getJoinedTimeWithoutDate(int[] ymdhms) {
-    return orthopedy(ymdhms[3]) + ":" + orthopedy(ymdhms[4]);
+    return zeroPad(ymdhms[3]) + ":" + zeroPad(ymdhms[4]);
   }
 
   public static String getJoinedTime(int[] ymdhms) {
-    return orthopedy(ymdhms[0]) + "-" +
-            orthopedy(ymdhms[1]) + "-" +
-            orthopedy(ymdhms[2]) + " " +
-            orthopedy(ymdhms[3]) + ":" +
-            orthopedy(ymdhms[4]) + ":" +
-            orthopedy(ymdhms[5]);
+    return zeroPad(ymdhms[0]) + "-" +
+            zeroPad(ymdhms[1]) + "-" +
+            zeroPad(ymdhms[2]) + " " +
+            zeroPad(ymdhms[3]) + ":" +
+            zeroPad(ymdhms[4]) + ":" +
+            zeroPad(ymdhms[5]);
   }
 
   /**
    * Pads only single-character strings. Negative one-digit values such as -1 have two characters
    * and stay unpadded.
    */
-  public static String orthopedy(int num) {
+  public static String zeroPad(int num) {
     String n = "" + num;
     return (n.length() == 1) ? "0" + num : "" + num;
   }
 
-  public static String orthopedy(long num) {
+  public static String zeroPad(long num) {
     String n = "" + num;
     return (n.length() == 1) ? "0" + num : "" + num;
   }
@@ -313,7 +313,7 @@ public class Time {
     // Example: 605 minutes becomes "10:05". Hours are not wrapped at 24.
     int hour = minuteTime / 60;
     int minute = minuteTime % 60;
-    return orthopedy(hour) + ":" + orthopedy(minute);
+    return zeroPad(hour) + ":" + zeroPad(minute);
   }
 
   public static boolean isSameDate(long firstTime, long secondTime) {
@@ -355,20 +355,20 @@ public class Time {
   public static String convertSec(long second) {
     long min = second / 60;
     if (min < 1) {
-      return orthopedy(second) + "s";
+      return zeroPad(second) + "s";
     }
 
     long hour = second / 3600;
     if (hour < 1) {
-      return orthopedy((int) Math.floor(min)) + "m " + orthopedy(second % 60) + "s";
+      return zeroPad(min) + "m " + zeroPad(second % 60) + "s";
     }
 
     long day = second / 86400;
     if (day < 1) {
-      return orthopedy((int) Math.floor(hour)) + "h " + orthopedy((int) Math.floor(second % 3600 / 60)) + "m " + orthopedy(second % 60) + "s";
+      return zeroPad(hour) + "h " + zeroPad(second % 3600 / 60) + "m " + zeroPad(second % 60) + "s";
     }
 
-    return orthopedy((int) Math.floor(day)) + "d " + orthopedy((int) Math.floor(second % 86400 / 3600)) + "h " + orthopedy((int) Math.floor(second % 3600 / 60)) + "m " + orthopedy(second % 60) + "s";
+    return zeroPad(day) + "d " + zeroPad(second % 86400 / 3600) + "h " + zeroPad(second % 3600 / 60) + "m " + zeroPad(second % 60) + "s";
   }
 
   public static String convertMilliSec(long millisecond) {
@@ -380,19 +380,19 @@ public class Time {
     if (min < 1) {
       // Example: 61,500 ms gives min = 1, so it skips to the next branch, "01m 01s 500ms". 5,250
       // ms gives "05s 250ms".
-      return orthopedy(millisecond % (60 * 1000) / 1000) + "s " + getMs(millisecond % 1000);
+      return zeroPad(millisecond % (60 * 1000) / 1000) + "s " + getMs(millisecond % 1000);
     }
 
     long hour = millisecond / (1000 * 60 * 60);
     if (hour < 1) {
-      return orthopedy((int) Math.floor(min)) + "m " + orthopedy(millisecond % (60 * 1000) / 1000) + "s " + getMs(millisecond % 1000);
+      return zeroPad(min) + "m " + zeroPad(millisecond % (60 * 1000) / 1000) + "s " + getMs(millisecond % 1000);
     }
 
-    long day = millisecond / (1000 * 60 * 60 * 24);
+    long day = millisecond / MILLISECONDS_24HOURS;
     if (day < 1) {
-      return orthopedy((int) Math.floor(hour)) + "h " + orthopedy((int) Math.floor(millisecond % (1000 * 60 * 60) / (1000 * 60))) + "m " + orthopedy(millisecond % (60 * 1000) / 1000) + "s " + getMs(millisecond % 1000);
+      return zeroPad(hour) + "h " + zeroPad(millisecond % (1000 * 60 * 60) / (1000 * 60)) + "m " + zeroPad(millisecond % (60 * 1000) / 1000) + "s " + getMs(millisecond % 1000);
     }
-    return orthopedy((int) Math.floor(day)) + "d " + orthopedy((int) Math.floor(millisecond % (1000 * 60 * 60 * 24) / (1000 * 60 * 60))) + "h " + orthopedy((int) Math.floor(millisecond % (1000 * 60 * 60) / (1000 * 60))) + "m " + orthopedy(millisecond % (60 * 1000) / 1000) + "s " + getMs(millisecond % 1000);
+    return zeroPad(day) + "d " + zeroPad(millisecond % MILLISECONDS_24HOURS / (1000 * 60 * 60)) + "h " + zeroPad(millisecond % (1000 * 60 * 60) / (1000 * 60)) + "m " + zeroPad(millisecond % (60 * 1000) / 1000) + "s " + getMs(millisecond % 1000);
   }
 
   private static String getMs(long ms) {
