@@ -982,57 +982,56 @@ public class MainModel implements PasswordAuthenticate.Validator {
     }
 
     /**
-     * Fetches one page of the current address, starting at offSet, with at most
-     * requiredComponentCount components.
+     * Fetches one page of the current address: at most limit components, starting at offset.
      */
-    public List<Component> selectCurrentAddressBlockForHome(int offSet, int requiredComponentCount){
-        return getDatabase().selectForHome(getCurrentAddressId(), offSet, requiredComponentCount);
+    public List<Component> selectCurrentAddressBlockForHome(int limit, int offset){
+        return getDatabase().selectForHome(getCurrentAddressId(), limit, offset);
     }
 
-    public List<Component> selectCurrentAddressBlockForTrash(int offSet, int requiredComponentCount){
-        return getDatabase().selectForTrash(getCurrentAddressId(), offSet, requiredComponentCount);
+    public List<Component> selectCurrentAddressBlockForTrash(int limit, int offset){
+        return getDatabase().selectForTrash(getCurrentAddressId(), limit, offset);
     }
 
 
     //==========================================================================================
     //	Search
     //==========================================================================================
-    public List<Component> select(boolean searchTitle
-            , boolean searchBody
-            , boolean searchFolder
+    public List<Component> select(boolean descendants
             , boolean searchTrash
-            , int rootComponentId
-            , int targetDepth
-            , String finding
+            , boolean colorFiltering
             , boolean ignoreCase
-            , String regularExpression
-            , boolean regexIgnoreCaseDummy
-            , List<String> selectedTags
-            , boolean isOr
-            , SearchConditionsDialog.TimeType searchPrioritySequenceNumber
-            , long startTime
-            , long endTime
-            , int leastBodyLength
-            , int mustBodyLength
+            , int bgColorNum
+            , int folderId
+            , String title
+            , boolean intersectTitleWords
+            , String body
+            , boolean intersectBodyWords
+            , List<String> tagNames
+            , boolean intersectTags
+            , SearchConditionsDialog.TimeType timeType
+            , long timeBegin
+            , long timeEnd
+            , int limit
+            , int offset
     ) {
         return getDatabase().select(
-                searchTitle
-                , searchBody
-                , searchFolder
+                descendants
                 , searchTrash
-                , rootComponentId
-                , targetDepth
-                , finding
+                , colorFiltering
                 , ignoreCase
-                , regularExpression
-                , regexIgnoreCaseDummy
-                , selectedTags
-                , isOr
-                , searchPrioritySequenceNumber
-                , startTime
-                , endTime
-                , leastBodyLength
-                , mustBodyLength
+                , bgColorNum
+                , folderId
+                , title
+                , intersectTitleWords
+                , body
+                , intersectBodyWords
+                , tagNames
+                , intersectTags
+                , timeType
+                , timeBegin
+                , timeEnd
+                , limit
+                , offset
         );
     }
 

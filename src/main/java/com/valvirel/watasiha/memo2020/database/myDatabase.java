@@ -2009,16 +2009,16 @@ public class myDatabase extends SQLiteOpenHelper {
      * Search results are sorted by the current searchColumn and searchOrder, and each result's
      * tags are loaded afterward with one query per row.
      */
-    public List<Component> select(boolean includeFolder, boolean includeMemo, boolean includeLocked,
-                                  boolean ignoreCase, int startingFolderId, int tabGroupId,
-                                  String titleCondition, boolean onSelectedFolder, String bodyCondition, boolean caseBody,
-                                  List<String> tagConditions, boolean and, SearchConditionsDialog.TimeType timeType, long timeBegin, long timeEnd, int offset, int limit) {
+    public List<Component> select(boolean descendants, boolean searchTrash, boolean colorFiltering,
+                                  boolean ignoreCase, int bgColorNum, int folderId,
+                                  String title, boolean intersectTitleWords, String body, boolean intersectBodyWords,
+                                  List<String> tagNames, boolean intersectTags, SearchConditionsDialog.TimeType timeType, long timeBegin, long timeEnd, int limit, int offset) {
         // LIKE is made case-insensitive only for the duration of this query
         if (ignoreCase) {
             getReadableDatabase().execSQL("PRAGMA case_sensitive_like = 0");
         }
         String order = searchColumn.getName() + " " + searchOrder.getName();
-        List<Component> data = getDbComponents().select(getReadableDatabase(), getDbTags(), getDbTagMap(), includeFolder, includeMemo, includeLocked, startingFolderId, tabGroupId, titleCondition, onSelectedFolder, bodyCondition, caseBody, tagConditions, and, timeType, timeBegin, timeEnd, order, offset, limit);
+        List<Component> data = getDbComponents().select(getReadableDatabase(), getDbTags(), getDbTagMap(), descendants, searchTrash, colorFiltering, bgColorNum, folderId, title, intersectTitleWords, body, intersectBodyWords, tagNames, intersectTags, timeType, timeBegin, timeEnd, order, limit, offset);
         setTags(data);
         if (ignoreCase) {
             getReadableDatabase().execSQL("PRAGMA case_sensitive_like = 1");
@@ -2026,21 +2026,21 @@ public class myDatabase extends SQLiteOpenHelper {
         return data;
     }
 
-    public List<Component> selectForHome(int folderId, int offset, int limit) {
-        return select(folderId, offset, limit, homeColumn, homeOrder);
+    public List<Component> selectForHome(int folderId, int limit, int offset) {
+        return select(folderId, limit, offset, homeColumn, homeOrder);
     }
 
-    public List<Component> selectForTrash(int folderId, int offset, int limit) {
-        return select(folderId, offset, limit, trashColumn, trashOrder);
+    public List<Component> selectForTrash(int folderId, int limit, int offset) {
+        return select(folderId, limit, offset, trashColumn, trashOrder);
     }
 
 
     /**
      * Lists a folder's direct children with the given order and loads each child's tags.
      */
-    private List<Component> select(int parentId, int offset, int limit, OrderByPicker.Column column, OrderByPicker.Order order) {
-        String o = column.getName() + " " + order.getName();
-        List<Component> data = getDbComponents().select(getReadableDatabase(), parentId, o, offset, limit);
+    private List<Component> select(int parentId, int limit, int offset, OrderByPicker.Column column, OrderByPicker.Order order) {
+        String orderBy = column.getName() + " " + order.getName();
+        List<Component> data = getDbComponents().select(getReadableDatabase(), parentId, orderBy, limit, offset);
         setTags(data);
         return data;
     }
