@@ -249,7 +249,7 @@ public class HomeJobsTest {
         assertEquals("memo\n\nbody", ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT));
 
         menu(activity, "F", R.id.shortcut_register);
-        assertEquals(f, db.selectAllTagShortcut().get(0).getComponentId());
+        assertEquals(f, db.selectAllComponentShortcuts().get(0).getComponentId());
 
         // Move into F with the address picker.
         menu(activity, "memo", R.id.move);
@@ -385,7 +385,7 @@ public class HomeJobsTest {
 
     private static List<Integer> shortcutIds(myDatabase db) {
         List<Integer> ids = new ArrayList<>();
-        for (ComponentShortcut s : db.selectAllTagShortcut()) ids.add(s.getComponentId());
+        for (ComponentShortcut s : db.selectAllComponentShortcuts()) ids.add(s.getComponentId());
         return ids;
     }
 

@@ -78,10 +78,10 @@ public class DBTabClosedHistories extends DBAbstract {
         long exp = System.currentTimeMillis() - EXPIRE;
         String whereClause = "component_id not null and time < "+exp;
         instance.delete(TABLE_NAME,whereClause,null);
-        deleteExpiredAndNotOpenedWedMeta(instance);
+        deleteExpiredAndNotOpenedWebMeta(instance);
     }
 
-    private void deleteExpiredAndNotOpenedWedMeta(SQLiteDatabase instance){
+    private void deleteExpiredAndNotOpenedWebMeta(SQLiteDatabase instance){
         long exp = System.currentTimeMillis() - EXPIRE;
         // Web metadata is removed if its history row is older than 30 days and no open tab uses
         // it; the cascade removes those history rows with it.

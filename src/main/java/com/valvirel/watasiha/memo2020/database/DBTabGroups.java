@@ -78,22 +78,22 @@ public class DBTabGroups extends DBAbstract {
         if(from==to) return;
         // Adding the count moves the range above every existing position, so the shift below never
         // collides with rows outside it.
-        long tmp = getCount(instance);
+        long offset = getCount(instance);
         // Lift the affected range out of the way, then put it back shifted by one
-        String loopQuery = "update "+TABLE_NAME +
-                " set position=position+"+tmp +
+        String liftQuery = "update "+TABLE_NAME +
+                " set position=position+"+offset +
                 " where position between "+Math.min(from,to)+" and "+Math.max(from,to);
-        instance.execSQL(loopQuery);
+        instance.execSQL(liftQuery);
 
         // Example with count 5, from 1 to 3: positions 1..3 become 6..8; rows above 6 and up to 8
         // (old 2 and 3) drop by 6 to 1 and 2.
         String fromOperator = (from<to)?">":"<";
         String toOperator = (from<to)?"<=":">=";
-        long fromLong = from+tmp;
-        long toLong = to+tmp;
+        long fromLong = from+offset;
+        long toLong = to+offset;
         long amount = (from<to)?1:-1;
         String query="update "+TABLE_NAME +
-                " set position=position-"+(tmp+amount)+
+                " set position=position-"+(offset+amount)+
                 " where position"+fromOperator+fromLong+" and position"+toOperator+toLong;
         instance.execSQL(query);
         ContentValues cv= new ContentValues();

@@ -167,11 +167,11 @@ public class DBTabs extends DBAbstract {
         // middle step can then pick those rows out by value alone.
         long offset = getMaxValue(db, "position", "1=1" + selectionForTabGroup) + 1;
 
-        String updateQueryMarkAsMinus =
+        String updateQueryAdd =
                 "update " + TABLE_NAME + " set position=position+" + offset +
                         " where position between " + Math.min(oldPosition, newPosition) +
                         " and " + Math.max(oldPosition, newPosition) + selectionForTabGroup + ";";
-        db.execSQL(updateQueryMarkAsMinus);
+        db.execSQL(updateQueryAdd);
 
         String updateQuerySubtract;
         // Moving right, the tabs between shift left by one (subtract offset+1). Moving left, they

@@ -57,12 +57,12 @@ public class DBTagMap extends DBAbstract {
         return tags;
     }
 
-    List<Integer> selectComponentIds(SQLiteDatabase db, Collection<Integer> selectionArgs)
+    List<Integer> selectComponentIds(SQLiteDatabase db, Collection<Integer> tagIds)
     {
         // No tag id, no query: an empty one would not run.
-        if (selectionArgs.isEmpty()) return new ArrayList<>();
+        if (tagIds.isEmpty()) return new ArrayList<>();
         Cursor cursor = db.rawQuery(
-                getSelectingComponentIdsIntersectQuery(selectionArgs)
+                getSelectingComponentIdsIntersectQuery(tagIds)
                 , null);
         List<Integer> componentIds = new ArrayList<>(cursor.getCount());
         while (cursor.moveToNext()) {
@@ -83,10 +83,10 @@ public class DBTagMap extends DBAbstract {
 
 
     // one select per tag id, joined with "intersect": components carrying all the tags
-    String getSelectingComponentIdsIntersectQuery(Collection<Integer> selectionArgs)
+    String getSelectingComponentIdsIntersectQuery(Collection<Integer> tagIds)
     {
-        List<String> queries = new ArrayList<>(selectionArgs.size());
-        for(Integer tagId : selectionArgs)
+        List<String> queries = new ArrayList<>(tagIds.size());
+        for(Integer tagId : tagIds)
             queries.add(String.format(Locale.ENGLISH,"select %s from %s where %s = %d ","component_id",TABLE_NAME,"tag_id",tagId));
         return TextUtils.join(" intersect ", queries);
     }
@@ -96,10 +96,10 @@ public class DBTagMap extends DBAbstract {
      * Same per-tag selects as the intersect query, joined with "union": components carrying any of
      * the tags.
      */
-    String getSelectingComponentIdsUnionQuery(Collection<Integer> selectionArgs)
+    String getSelectingComponentIdsUnionQuery(Collection<Integer> tagIds)
     {
-        List<String> queries = new ArrayList<>(selectionArgs.size());
-        for(Integer tagId : selectionArgs)
+        List<String> queries = new ArrayList<>(tagIds.size());
+        for(Integer tagId : tagIds)
             queries.add(String.format(Locale.ENGLISH,"select %s from %s where %s = %d ","component_id",TABLE_NAME,"tag_id",tagId));
         return TextUtils.join(" union ", queries);
     }

@@ -41,14 +41,14 @@ public class DBWebHistories extends DBAbstract {
      * Replaces the whole history: delete all, then reinsert in list order. One ContentValues is
      * reused, and only url changes per row. An empty list leaves no history.
      */
-    void update(SQLiteDatabase da, int web_id, List<String> histories) {
-        da.delete(TABLE_NAME, "web_id=" +web_id, null);
+    void update(SQLiteDatabase db, int web_id, List<String> histories) {
+        db.delete(TABLE_NAME, "web_id=" +web_id, null);
 
         ContentValues values = new ContentValues();
         values.put("web_id", web_id);
         for(String url : histories){
             values.put("url",url);
-            da.insertOrThrow(TABLE_NAME, null, values);
+            db.insertOrThrow(TABLE_NAME, null, values);
         }
     }
 

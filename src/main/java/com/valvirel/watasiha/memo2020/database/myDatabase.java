@@ -178,12 +178,12 @@ public class myDatabase extends SQLiteOpenHelper {
      * The table helper gets this helper rather than a database handle, so it can use getCount and
      * getMaxValue.
      */
-    public int selectChildCount(int Id) {
-        return getDbComponents().selectChildCount(this, Id);
+    public int selectChildCount(int folderId) {
+        return getDbComponents().selectChildCount(this, folderId);
     }
 
-    public int selectChildFolderCount(int Id) {
-        return getDbComponents().selectChildFolderCount(this, Id);
+    public int selectChildFolderCount(int folderId) {
+        return getDbComponents().selectChildFolderCount(this, folderId);
     }
 
     /**
@@ -727,11 +727,11 @@ public class myDatabase extends SQLiteOpenHelper {
         return true;
     }
 
-    public boolean restoreToParentInTheTrash(int componentId, int parentId) {
+    public boolean restoreToParentInTheTrash(int componentId, int position) {
         SQLiteDatabase database = getWritableDatabase();
         database.beginTransaction();
         try {
-            getDbComponents().restoreToParentInTheTrash(this, componentId, parentId);
+            getDbComponents().restoreToParentInTheTrash(this, componentId, position);
             database.setTransactionSuccessful();
         } catch (Exception e) {
             if (getMyError().isNameConflictException(e)) {
@@ -1166,7 +1166,7 @@ public class myDatabase extends SQLiteOpenHelper {
 
 //Shortcuts ------------------------------------------------------------------------------------------------------------------------------------------------------------------------------------------------------------------------------
 
-    public List<ComponentShortcut> selectAllTagShortcut() {
+    public List<ComponentShortcut> selectAllComponentShortcuts() {
         return getDbComponentShortcuts().selectAll(getReadableDatabase());
     }
 
@@ -1377,8 +1377,8 @@ public class myDatabase extends SQLiteOpenHelper {
         return getDbWidgets().getWidgetIds(getReadableDatabase());
     }
 
-    public ArrayList<Integer> getSameComponentAttachedWidgetIds(int componentId) {
-        return getDbWidgets().getSameComponentAttachedWidgetIds(getReadableDatabase(), componentId);
+    public ArrayList<Integer> getSameComponentAttachedWidgetIds(int widgetId) {
+        return getDbWidgets().getSameComponentAttachedWidgetIds(getReadableDatabase(), widgetId);
     }
 
     public ContentValues getComponentValues(int widgetId) {
@@ -1437,8 +1437,8 @@ public class myDatabase extends SQLiteOpenHelper {
 
 
     /**
-     * The tab and tab-group methods below only return false on failure. They do not log or call
-     * the error listener.
+     * The tab and tab-group methods below only return false on failure. They do not call the error
+     * listener, and only moveTab logs.
      */
     public boolean updateSelectedTabGroup(int id) {
         SQLiteDatabase database = getWritableDatabase();
@@ -1591,11 +1591,11 @@ public class myDatabase extends SQLiteOpenHelper {
     }
 
 
-    public boolean moveTab(int id, int newTabGroupId, int position, int newPosition) {
+    public boolean moveTab(int tabGroupId, int tabId, int oldPosition, int newPosition) {
         SQLiteDatabase database = getWritableDatabase();
         database.beginTransaction();
         try {
-            getDbTabs().move(database, id, newTabGroupId, position, newPosition);
+            getDbTabs().move(database, tabGroupId, tabId, oldPosition, newPosition);
             database.setTransactionSuccessful();
         } catch (Exception e) {
             Log.e("test", "movetab exception " + e.getMessage());
@@ -1813,24 +1813,24 @@ public class myDatabase extends SQLiteOpenHelper {
      * still match. Only table names are compared, not columns.
      */
     public boolean isSameSchemaAs(SQLiteDatabase database) {
-        Set<String> set1 = new HashSet<>();
-        Set<String> set2 = new HashSet<>();
+        Set<String> localTables = new HashSet<>();
+        Set<String> otherTables = new HashSet<>();
 
         String sql1 = "select name from sqlite_master where type='table';";
-        Cursor cursor1 = getReadableDatabase().rawQuery(sql1, null);
-        while (cursor1.moveToNext()) {
-            set1.add(cursor1.getString(cursor1.getColumnIndex("name")));
+        Cursor localCursor = getReadableDatabase().rawQuery(sql1, null);
+        while (localCursor.moveToNext()) {
+            localTables.add(localCursor.getString(localCursor.getColumnIndex("name")));
         }
 
-        cursor1.close();
+        localCursor.close();
 
         String sql2 = "select name from sqlite_master where type='table';";
-        Cursor cursor2 = database.rawQuery(sql2, null);
-        while (cursor2.moveToNext()) {
-            set2.add(cursor2.getString(cursor2.getColumnIndex("name")));
+        Cursor otherCursor = database.rawQuery(sql2, null);
+        while (otherCursor.moveToNext()) {
+            otherTables.add(otherCursor.getString(otherCursor.getColumnIndex("name")));
         }
-        cursor2.close();
-        return set1.containsAll(set2);
+        otherCursor.close();
+        return localTables.containsAll(otherTables);
     }
 
 

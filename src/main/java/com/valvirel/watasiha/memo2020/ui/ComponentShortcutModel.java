@@ -77,7 +77,7 @@ public class ComponentShortcutModel {
         if (shortcutList != null) {
             shortcutList.clear();
         }
-        shortcutList = myDatabase.selectAllTagShortcut();
+        shortcutList = myDatabase.selectAllComponentShortcuts();
         listener.onSet(shortcutList);
     }
 
