@@ -95,7 +95,7 @@ public class DBComponentShortcuts extends DBAbstract {
         }
         SQLiteDatabase db = myDb.getWritableDatabase();
         // Offset beyond every existing position so the range can be shifted without collisions
-        long uniqueNum = myDb.getMaxValue(DBComponentShortcuts.TABLE_NAME, "position") + 1;
+        long uniqueNum = myDb.getMaxValue(DBComponentShortcuts.TABLE_NAME, POSITION) + 1;
         db.execSQL(
                 "update " + TABLE_NAME +
                         " set " + POSITION + "=" + POSITION + "+" + uniqueNum +

@@ -59,12 +59,12 @@ class DBComponents extends DBAbstract {
         createTable(db, TABLE_NAME, ATTRIBUTES);
         ContentValues values = new ContentValues();
         values.put("parent_component_id", -1);
-        values.put("component_id", 0);
+        values.put("component_id", Component.ROOT_ID);
         values.put("parent_full_name", "");
         values.put("name", "root");
         values.put("position", 0);
-        values.put("text_color", -16777216);
-        values.put("bgcolor", -1);
+        values.put("text_color", Color.BLACK);
+        values.put("bgcolor", Color.WHITE);
         long now = System.currentTimeMillis();
         values.put("created_time", now);
         values.put("update_time", now);
@@ -73,12 +73,12 @@ class DBComponents extends DBAbstract {
 
         values.clear();
         values.put("parent_component_id", -1);
-        values.put("component_id", 1);
+        values.put("component_id", Component.TRASH_BOX_ID);
         values.put("parent_full_name", "");
         values.put("name", "trash");
         values.put("position", 1);
-        values.put("text_color", -1);
-        values.put("bgcolor", -16777216);
+        values.put("text_color", Color.WHITE);
+        values.put("bgcolor", Color.BLACK);
         values.put("created_time", now);
         values.put("update_time", now);
         values.put("type", Component.Type.FOLDER.getValue());
@@ -142,14 +142,14 @@ class DBComponents extends DBAbstract {
 
     void move(myDatabase myDb, int oldParentId, int newParentId, int componentId, int position) throws Exception {
         if (isLocked(myDb.getReadableDatabase(), newParentId)) {
-            throw new Exception("can't move to the locked folder");
+            throw new Exception(myError.ERROR_MOVE_TO_LOCKED);
         }
         SQLiteDatabase db = myDb.getWritableDatabase();
         Set<Integer> descendantsIds = selectDescendantsIds(db, componentId);
         // Moving a folder into itself or into one of its descendants would create a cycle in the
         // parent links, so it is refused.
         if (newParentId == componentId || descendantsIds.contains(newParentId)) {
-            throw new Exception("move to self or descendants");
+            throw new Exception(myError.ERROR_MOVE_TO_DESCENDANT);
         }
 
         // Closes the gap in the old parent first; the row is parked at Integer.MAX_VALUE until it
@@ -160,7 +160,7 @@ class DBComponents extends DBAbstract {
         // under the new parent before its final slot is computed.
         String sql = " update components set parent_component_id=" +
                 newParentId +
-                ",position=-2147483648" +//一旦退避させてから新しい親の末尾に置く
+                ",position=" + Integer.MIN_VALUE +//一旦退避させてから新しい親の末尾に置く
                 " where component_id=" +
                 componentId +
                 ";";
@@ -384,7 +384,7 @@ class DBComponents extends DBAbstract {
     boolean existLocked(SQLiteDatabase db) {
         // Starting from root (id 0) covers the whole tree except trash, whose parent is -1 rather
         // than root.
-        return isDescendantOrSelfLocked(db, 0);
+        return isDescendantOrSelfLocked(db, Component.ROOT_ID);
     }
 
     /**
@@ -490,7 +490,7 @@ class DBComponents extends DBAbstract {
         db.update(DBComponents.TABLE_NAME, values, "component_id=" + componentId, null);
         // move throws if the trash folder is locked. The restore target has already been written
         // by that point.
-        move(myDb, parentId, 1, componentId, position);
+        move(myDb, parentId, Component.TRASH_BOX_ID, componentId, position);
         updateSelfAndDescendants(db, componentId, "is_trash", "1");
     }
 
@@ -524,7 +524,7 @@ class DBComponents extends DBAbstract {
             return;
         }
         setRestoreTargetIdNull(myDb.getWritableDatabase(), componentId);
-        move(myDb, 1, restoreTargetId, componentId, position);
+        move(myDb, Component.TRASH_BOX_ID, restoreTargetId, componentId, position);
     }
 
     private void setRestoreTargetIdNull(SQLiteDatabase db, int componentId) {
@@ -537,7 +537,7 @@ class DBComponents extends DBAbstract {
      * clears any restore targets that pointed at the deleted id.
      */
     void delete(myDatabase myDb, int parentId, int componentId, int position) throws Exception {
-        if (componentId == 0 || componentId == 1) {
+        if (componentId == Component.ROOT_ID || componentId == Component.TRASH_BOX_ID) {
             throw new Exception("root or trash box cannot be deleted");
         }
         updatePosition(myDb, parentId, componentId, position, Integer.MAX_VALUE);
@@ -704,7 +704,7 @@ class DBComponents extends DBAbstract {
 
     void updateOpenedTime(SQLiteDatabase db, int componentId) {
         // Root and trash never record an opened time.
-        if (componentId == 0 || componentId == 1) {
+        if (componentId == Component.ROOT_ID || componentId == Component.TRASH_BOX_ID) {
             return;
         }
         ContentValues values = new ContentValues();
@@ -900,12 +900,12 @@ class DBComponents extends DBAbstract {
         Cursor c = db.rawQuery(selectQuery, null);
         // A missing row gives -1, which callers treat as "nothing to restore". A NULL column gives
         // 0 (root).
-        int parentId = -1;
+        int restoreTargetId = -1;
         while (c.moveToNext()) {
-            parentId = c.getInt(c.getColumnIndex("restore_target_id"));
+            restoreTargetId = c.getInt(c.getColumnIndex("restore_target_id"));
         }
         c.close();
-        return parentId;
+        return restoreTargetId;
     }
 
     private int selectMaxPosition(myDatabase myDb, int parentId) {
@@ -1120,8 +1120,8 @@ class DBComponents extends DBAbstract {
         // been seen.
         while (c.moveToNext()) {
             int type = c.getInt(c.getColumnIndex("type"));
-            // parent_full_name is stored relative to the root, so the export tree lives under
-            // folderMemo/.
+            // parent_full_name starts at the root ("/root"), so the export tree lives under
+            // folderMemo/root/.
             String parentFullName = "folderMemo/" + c.getString(c.getColumnIndex("parent_full_name"));
             String name = c.getString(c.getColumnIndex("name"));
             if (type == Component.Type.FOLDER.getValue()) {

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.valvirel.watasiha.memo2020.CharacterCounter;
+import com.valvirel.watasiha.memo2020.Component;
 import com.valvirel.watasiha.memo2020.ui.dialog.OrderByPicker;
 
 /**
@@ -24,7 +25,7 @@ public class myPreferences {
 
     private static final String FILE_NAME = "settings";
 
-    private final String SHORTCUT_VISiBLE = "shortcut_visible";
+    private final String SHORTCUT_VISIBLE = "shortcut_visible";
     private final String AUTO_CAPITALIZE = "auto_capitalize";
     private final String IS_TAB_MODE = "is tab mode";
     private final String ADD_TAGS_TO_EXPORT = "add_tags_to_export";
@@ -83,7 +84,7 @@ public class myPreferences {
     }
 
     public void writeShortcutVisibility(Context context, boolean b) {
-        write(context, SHORTCUT_VISiBLE, b ? 1 : 0);
+        write(context, SHORTCUT_VISIBLE, b ? 1 : 0);
     }
 
     public void writeComponentColumnNumber(Context context, int i) {
@@ -161,11 +162,11 @@ public class myPreferences {
     }
 
     public int readHomeAddressId(Context context) {
-        return read(context, HOME_ADDRESS_ID, 0);
+        return read(context, HOME_ADDRESS_ID, Component.ROOT_ID);
     }
 
     public boolean readShortcutVisible(Context context) {
-        return 1 == read(context, SHORTCUT_VISiBLE, 0);
+        return 1 == read(context, SHORTCUT_VISIBLE, 0);
     }
 
     public int readComponentColumnNumber(Context context) {
@@ -173,19 +174,19 @@ public class myPreferences {
     }
 
     public int readSortByColumnHome(Context context) {
-        return read(context, SORT_BY_COLUMN_HOME, 0);
+        return read(context, SORT_BY_COLUMN_HOME, OrderByPicker.Column.USER.ordinal());
     }
 
     public int readSortOrderHome(Context context) {
-        return read(context, SORT_ORDER_HOME, 0);
+        return read(context, SORT_ORDER_HOME, OrderByPicker.Order.ASC.ordinal());
     }
 
     public int readSortByColumnTrash(Context context) {
-        return read(context, SORT_BY_COLUMN_TRASH, 0);
+        return read(context, SORT_BY_COLUMN_TRASH, OrderByPicker.Column.USER.ordinal());
     }
 
     public int readSortOrderTrash(Context context) {
-        return read(context, SORT_ORDER_TRASH, 0);
+        return read(context, SORT_ORDER_TRASH, OrderByPicker.Order.ASC.ordinal());
     }
 
     public int readSortByColumnSearch(Context context) {
