@@ -133,37 +133,37 @@ public class Component {
     /**
      * Replaces all tags with a copy of the given collection; the caller's collection is not kept.
      */
-    public void setTags(@NonNull Collection<String> temp) {
+    public void setTags(@NonNull Collection<String> newTags) {
         if (tags == null) {
             tags = new ArrayList<>();
         }
         tags.clear();
-        tags.addAll(temp);
+        tags.addAll(newTags);
     }
 
-    public void detachTag(String temp) {
+    public void detachTag(String tag) {
         if (tags == null) {
             return;
         }
-        tags.remove(temp);
+        tags.remove(tag);
     }
 
     /**
      * Duplicates are not checked, so the same tag can be attached twice; detachTag removes one
      * copy per call.
      */
-    public void attachTag(String temp) {
+    public void attachTag(String tag) {
         if (tags == null) {
             tags = new ArrayList<>();
         }
-        tags.add(temp);
+        tags.add(tag);
     }
 
-    public boolean hasTag(String temp) {
+    public boolean hasTag(String tag) {
         if (tags == null) {
             return false;
         }
-        return tags.contains(temp);
+        return tags.contains(tag);
     }
 
     @NonNull

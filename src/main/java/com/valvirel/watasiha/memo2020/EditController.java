@@ -9,7 +9,6 @@ import android.text.Editable;
 import android.text.TextWatcher;
 import android.util.Pair;
 import android.view.View;
-import android.widget.ImageButton;
 import android.widget.PopupMenu;
 import android.widget.Toast;
 
@@ -108,7 +107,7 @@ public class EditController {
         //current editMemo --> next editActivity and editController --> next editModel
         editModel.load(componentId);
 
-        editActivity.setMemoTitle(editModel.getTittle());
+        editActivity.setMemoTitle(editModel.getTitle());
         editActivity.setBody(editModel.getBody());
         editActivity.setCursorPosition(editModel.getCursorPosition());
 
@@ -161,7 +160,7 @@ public class EditController {
 
         new InputStringDialog(editActivity,
                 editActivity.getString(R.string.save),
-                -1,
+                Color.WHITE,
                 Color.BLACK,
                 "",
                 R.string.comment,
@@ -222,8 +221,8 @@ public class EditController {
     private void setUndoRedo() {
         undoRedoSubjectExclusive = new UndoRedoSubjectExclusive(editActivity.getBodyView());
         UndoRedoObserver undoRedoObserver = new UndoRedoObserver(undoRedoSubjectExclusive);
-        undoRedoObserver.setUndoCommand((ImageButton) editActivity.findViewById(R.id.undo));
-        undoRedoObserver.setRedoCommand((ImageButton) editActivity.findViewById(R.id.redo));
+        undoRedoObserver.setUndoCommand(editActivity.findViewById(R.id.undo));
+        undoRedoObserver.setRedoCommand(editActivity.findViewById(R.id.redo));
     }
 
     void changeCursorPosition() {

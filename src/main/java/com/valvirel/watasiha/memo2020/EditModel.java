@@ -41,7 +41,7 @@ public class EditModel {
         return memo.getComponentId();
     }
 
-    String getTittle() {
+    String getTitle() {
         return memo.getTitle();
     }
 
@@ -57,11 +57,11 @@ public class EditModel {
      * Updates the cached memo in place, so later change checks compare against what this save
      * stored.
      */
-    boolean save(String title, String Body, int cursorPosition, String comment) {
+    boolean save(String title, String body, int cursorPosition, String comment) {
         // Must be computed before the setters below overwrite the old title and body.
-        memo.setTitleOrBodyUpdated(titleOrBodyUpdated(title, Body));
+        memo.setTitleOrBodyUpdated(titleOrBodyUpdated(title, body));
         memo.setTitle(title);
-        memo.setBody(Body);
+        memo.setBody(body);
         memo.setCursorPosition(cursorPosition);
         return myDatabase.updateMemo(memo, comment);
     }
@@ -70,12 +70,12 @@ public class EditModel {
      * Writes a separate Memo object and leaves the cached memo unchanged. Later change checks
      * therefore still compare against the last full save or load, not against this interval save.
      */
-    boolean saveWithoutInsertingHistory(String title, String Body, int cursorPosition) {
+    boolean saveWithoutInsertingHistory(String title, String body, int cursorPosition) {
         Memo next = new Memo();
         next.setComponentId(memo.getComponentId());
-        next.setTitleOrBodyUpdated(titleOrBodyUpdated(title, Body));
+        next.setTitleOrBodyUpdated(titleOrBodyUpdated(title, body));
         next.setTitle(title);
-        next.setBody(Body);
+        next.setBody(body);
         next.setCursorPosition(cursorPosition);
         return myDatabase.updateMemoWithoutInsertingHistory(next);
     }

@@ -58,12 +58,12 @@ public class MainActivity extends AdActivity implements MainModel.ComponentEditO
             registerForActivityResult(new ActivityResultContracts.StartActivityForResult(),
                     new ActivityResultCallback<ActivityResult>() {
                         @Override
-                        public void onActivityResult(ActivityResult callback) {
+                        public void onActivityResult(ActivityResult result) {
                             // Only RESULT_OK results with an action are handled; a cancelled or
                             // action-less result is ignored. An intent with a null action would
                             // throw on equals.
-                            if (callback.getResultCode() == RESULT_OK) {
-                                Intent data = callback.getData();
+                            if (result.getResultCode() == RESULT_OK) {
+                                Intent data = result.getData();
                                 if(data == null) return;
 
                                 if(data.getAction().equals(ViewModeActivityCommon.ACTION_DELETE)) {
@@ -87,10 +87,10 @@ public class MainActivity extends AdActivity implements MainModel.ComponentEditO
             registerForActivityResult(new ActivityResultContracts.CreateDocument("application/zip"),
                     new ActivityResultCallback<Uri>() {
                         @Override
-                        public void onActivityResult(Uri callback) {
+                        public void onActivityResult(Uri uri) {
                             // The same launcher serves both backup and text export; which one runs
                             // depends on exportAction set just before launch.
-                            controller.createExportFile(callback);
+                            controller.createExportFile(uri);
                         }
                     });
 
@@ -98,9 +98,9 @@ public class MainActivity extends AdActivity implements MainModel.ComponentEditO
             registerForActivityResult(new ActivityResultContracts.OpenMultipleDocuments(),
                     new ActivityResultCallback<List<Uri>>() {
                         @Override
-                        public void onActivityResult(List<Uri> callback) {
+                        public void onActivityResult(List<Uri> uris) {
                             // A cancelled picker yields an empty list rather than null.
-                            controller.importFiles(callback);
+                            controller.importFiles(uris);
                         }
                     });
 
@@ -108,8 +108,8 @@ public class MainActivity extends AdActivity implements MainModel.ComponentEditO
             registerForActivityResult(new ActivityResultContracts.OpenDocumentTree(),
                     new ActivityResultCallback<Uri>() {
                         @Override
-                        public void onActivityResult(Uri callback) {
-                            controller.importDirectory(callback);
+                        public void onActivityResult(Uri uri) {
+                            controller.importDirectory(uri);
                         }
                     });
 
@@ -117,8 +117,8 @@ public class MainActivity extends AdActivity implements MainModel.ComponentEditO
             registerForActivityResult(new ActivityResultContracts.GetContent(),
                     new ActivityResultCallback<Uri>() {
                         @Override
-                        public void onActivityResult(Uri callback) {
-                            controller.loadBackupFile(callback);
+                        public void onActivityResult(Uri uri) {
+                            controller.loadBackupFile(uri);
                         }
                     });
 
@@ -254,8 +254,8 @@ public class MainActivity extends AdActivity implements MainModel.ComponentEditO
         startExportFile.launch(fileName);
     }
 
-    public void launchLoadBackup(String mimType){
-        startLoadBackup.launch(mimType);
+    public void launchLoadBackup(String mimeType){
+        startLoadBackup.launch(mimeType);
     }
 
     public void launchImportFiles(){
@@ -348,7 +348,7 @@ public class MainActivity extends AdActivity implements MainModel.ComponentEditO
     }
 
     @Override
-    public void onSetColumnNun(int columnNum) {
+    public void onSetColumnNum(int columnNum) {
 
     }
 
@@ -389,7 +389,7 @@ public class MainActivity extends AdActivity implements MainModel.ComponentEditO
     }
 
     public interface ShortcutClickListener extends ComponentShortcutController.Callback{
-        void onComponentShortcutClick(boolean isShownAsPlane, ComponentShortcut shortcut);
+        void onComponentShortcutClick(boolean isTrash, ComponentShortcut shortcut);
         void setCurrentMemoProcessor(ComponentProcessor componentProcessor);
     }
 

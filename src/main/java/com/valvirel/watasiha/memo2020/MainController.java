@@ -51,7 +51,7 @@ public class MainController {
     }
 
     public void createBackup(){
-        exportAction = "com.valvirel.watasiha.memo2020.database.action.CREATE_BACKUP";
+        exportAction = ExportService.ACTION_CREATE_BACKUP;
         // The database name is offered as the suggested backup file name.
         mainActivity.launchExportFile(getDatabase().getDatabaseName());
     }
@@ -118,7 +118,7 @@ public class MainController {
     }
 
     private void exportTxtAll(){
-        exportAction = "com.valvirel.watasiha.memo2020.database.action.EXPORT_TXT";
+        exportAction = ExportService.ACTION_EXPORT_TXT;
         final String zipFileName =  mainActivity.getString(R.string.app_name);
         // The chosen encoding is set as static state on ExportTxt before the picker opens; the
         // file name suffix records it, e.g. "<app name> utf8.zip".
@@ -127,7 +127,7 @@ public class MainController {
                 ExportTxt.setUTF8();
                 mainActivity.launchExportFile(zipFileName + " utf8.zip");
             }else{
-                ExportTxt.setSHIF_JIS();
+                ExportTxt.setShiftJis();
                 mainActivity.launchExportFile(zipFileName + " sjis.zip");
             }
         }).show();

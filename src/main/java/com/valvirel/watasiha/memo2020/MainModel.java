@@ -110,11 +110,11 @@ public class MainModel implements PasswordAuthenticate.Validator {
 
     private Set<OnClickComponentObserver> onClickComponentObservers;
 
-    public void registerTimeIntervalObserver(OnClickComponentObserver observer){
+    public void registerOnClickComponentObserver(OnClickComponentObserver observer){
         onClickComponentObservers.add(observer);
     }
 
-    public void removeTimeIntervalObserver(OnClickComponentObserver observer){
+    public void removeOnClickComponentObserver(OnClickComponentObserver observer){
         onClickComponentObservers.remove(observer);
     }
 
@@ -223,7 +223,7 @@ public class MainModel implements PasswordAuthenticate.Validator {
     public void setComponentColumnNum(Context con, int columnNum) {
         getMyPreferences().writeComponentColumnNumber(con, columnNum);
         for (ComponentEditObserver observer : componentEditObservers) {
-            observer.onSetColumnNun(columnNum);
+            observer.onSetColumnNum(columnNum);
         }
     }
 
@@ -566,9 +566,9 @@ public class MainModel implements PasswordAuthenticate.Validator {
 
             @Override
             public void onPostExecute(Object result) {
-                // After emptying the trash the address is reset to id 1, before observers are
+                // After emptying the trash the address is reset to the trash, before observers are
                 // told, so they see the new address.
-                setAddress(1);
+                setAddress(Component.TRASH_BOX_ID);
                 for (ComponentEditObserver observer : componentEditObservers) {
                     observer.onDelete(null, (boolean) result);
                 }
@@ -1048,7 +1048,7 @@ public class MainModel implements PasswordAuthenticate.Validator {
         void onRestoreToParentInTheTrash(Component component, boolean isSucceeded);
         void onDelete(Component component, boolean isSucceeded);
         void onMoveComponent(Component component, boolean isSucceeded);
-        void onSetColumnNun(int columnNum);
+        void onSetColumnNum(int columnNum);
         void onRegisterShortcut(int componentId, boolean isSucceeded);
     }
 

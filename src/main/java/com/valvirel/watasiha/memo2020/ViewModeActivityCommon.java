@@ -180,19 +180,19 @@ public class ViewModeActivityCommon {
         replacementController.setSearchTarget(spannableString);
     }
 
-    SpannableString setText(TextView title, String keyword, String originalTitle) {
+    SpannableString setText(TextView textView, String keyword, String originalText) {
         // Null becomes an empty keyword; after trimming and splitting on spaces, each word is
         // highlighted black on yellow.
         keyword = keyword == null ? "" : keyword;
         keyword = mUtil.trimWhitespace(keyword);
         String[] splitKeyword = mUtil.splitBySpace(keyword);
-        SpannableString spannable = new SpannableString(originalTitle);
+        SpannableString spannable = new SpannableString(originalText);
         for (String word : splitKeyword) {
             mUtil.highlightMatchedWords(isCaseInsensitive, spannable, word, Color.BLACK, Color.YELLOW);
         }
-        title.setText(spannable);
+        textView.setText(spannable);
         // The tag marks that spans were applied to this view.
-        title.setTag("spanWasSet");
+        textView.setTag("spanWasSet");
         return spannable;
     }
 

@@ -136,7 +136,7 @@ public class ViewModeActivityWithTab extends AdActivity implements TabObserver {
     }
 
     @Override
-    public void onSelectTabForMemo(int tabGroupId, int tabId, int order, boolean isLocked, int fontColor, int backgroundColor) {
+    public void onSelectTabForMemo(int tabId, int memoId, int currentIndex, boolean isLocked, int fontColor, int backgroundColor) {
         // Pauses the web view before hiding it so it does not keep running in the background.
         web.viewOnPause();
         hideWebLayout();
@@ -146,15 +146,15 @@ public class ViewModeActivityWithTab extends AdActivity implements TabObserver {
             // accepted.
             clear();
             new PasswordAuthenticate(this, getDatabase(), () -> {
-                load(tabId, fontColor, backgroundColor);
+                load(memoId, fontColor, backgroundColor);
             }).execute();
         } else {
-            load(tabId, fontColor, backgroundColor);
+            load(memoId, fontColor, backgroundColor);
         }
     }
 
     @Override
-    public void onSelectTabForWeb(int tabId, int tabGroupId, int order, String title, String url) {
+    public void onSelectTabForWeb(int tabId, int webId, int currentIndex, String title, String url) {
         web.viewOnResume();
         hideMemoLayout();
         showWebLayout();
@@ -193,7 +193,7 @@ public class ViewModeActivityWithTab extends AdActivity implements TabObserver {
     }
 
     @Override
-    public void onChangeTabName(int tabId, String name) {
+    public void onChangeTabName(int index, String name) {
         //ここでは何もしない
     }
 
@@ -203,12 +203,12 @@ public class ViewModeActivityWithTab extends AdActivity implements TabObserver {
     }
 
     @Override
-    public void onOpenTabForMemo(int tabGroupId, int tabId, int componentId, int fontColor, int backgroundColor) {
+    public void onOpenTabForMemo(int memoId, int tabId, int currentIndex, int fontColor, int backgroundColor) {
         //表示切替はonSelectTabForMemoで行う
     }
 
     @Override
-    public void onOpenTabForWeb(int tabGroupId, int tabId, int componentId, String title, String url) {
+    public void onOpenTabForWeb(int webId, int tabId, int currentIndex, String title, String url) {
         //表示切替はonSelectTabForWebで行う
     }
 

@@ -36,7 +36,7 @@ public class ExportTxt implements Export {
         isUtf8 = true;
     }
 
-    public static void setSHIF_JIS() {
+    public static void setShiftJis() {
         isUtf8 = false;
     }
 

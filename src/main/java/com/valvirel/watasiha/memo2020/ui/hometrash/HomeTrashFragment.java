@@ -138,12 +138,12 @@ Clicking Component.
 
     protected void registerObservers() {
         getMainModel().registerComponentEditObserver(this);
-        getMainModel().registerTimeIntervalObserver(this);
+        getMainModel().registerOnClickComponentObserver(this);
     }
 
     protected void removeObservers() {
         getMainModel().removeComponentEditObserver(this);
-        getMainModel().removeTimeIntervalObserver(this);
+        getMainModel().removeOnClickComponentObserver(this);
     }
 
     @Override
@@ -178,7 +178,7 @@ Clicking Component.
     }
 
     @Override
-    public void onSetColumnNun(int colNum) {
+    public void onSetColumnNum(int colNum) {
         getComponentRecyclerView().setColNum(colNum);
     }
 

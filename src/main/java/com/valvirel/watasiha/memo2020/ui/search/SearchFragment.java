@@ -295,7 +295,7 @@ public class SearchFragment extends Fragment implements ComponentAdapter.Compone
     }
 
     @Override
-    public void onSetColumnNun(int colNum) {
+    public void onSetColumnNum(int colNum) {
         getComponentRecyclerView().setColNum(colNum);
     }
 
