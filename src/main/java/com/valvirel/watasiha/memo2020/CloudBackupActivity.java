@@ -73,7 +73,7 @@ public class CloudBackupActivity extends AdActivity implements View.OnClickListe
      * Filled in onStart, so it is empty until then; every upload, update and download reads or
      * writes this one local file.
      */
-    private String BACKUP_TEMP_PATH = "";
+    private String backupTempPath = "";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -143,7 +143,7 @@ public class CloudBackupActivity extends AdActivity implements View.OnClickListe
         updateUI(account);
         // Set after updateUI, which may already start a background search; the path itself is only
         // read later, by the button actions.
-        BACKUP_TEMP_PATH = cloudBackup.getBackupTempPath(myDatabase);
+        backupTempPath = cloudBackup.getBackupTempPath(myDatabase);
     }
 
     @Override
@@ -206,8 +206,7 @@ public class CloudBackupActivity extends AdActivity implements View.OnClickListe
                     }
                     shownTime = getString(R.string.updated_time) + Time.format(CloudBackupActivity.this, time.getValue());
                 }
-                final String str = shownTime;
-                mHandler.post(() -> ((TextView) findViewById(R.id.last_update)).setText(str));
+                mHandler.post(() -> ((TextView) findViewById(R.id.last_update)).setText(shownTime));
             }
         })).start();
     }
@@ -322,7 +321,7 @@ public class CloudBackupActivity extends AdActivity implements View.OnClickListe
                 // file; otherwise a new file is created. A failed search uploads nothing.
                 if (fileList != null && fileList.getFiles().size() > 0) {
                     List<File> files = fileList.getFiles();
-                    result = updateFile(files.get(0).getId(), BACKUP_MIME_TYPE, BACKUP_TEMP_PATH);
+                    result = updateFile(files.get(0).getId(), BACKUP_MIME_TYPE, backupTempPath);
                 } else if (fileList != null) {
                     result = createBackup();
                 }
@@ -352,7 +351,7 @@ public class CloudBackupActivity extends AdActivity implements View.OnClickListe
 
     private File createBackup()
             throws Exception {
-        return createFile(BACKUP_MIME_TYPE, BACKUP_FILE_NAME, BACKUP_TEMP_PATH);
+        return createFile(BACKUP_MIME_TYPE, BACKUP_FILE_NAME, backupTempPath);
     }
 
     private File createFile(@NonNull String mimeType, @NonNull String name, @NonNull String path)
@@ -388,7 +387,7 @@ public class CloudBackupActivity extends AdActivity implements View.OnClickListe
                 // by wrapWithException, leaving the old temp file.
                 if (fileList != null) {
                     File backup = fileList.getFiles().get(0);
-                    downloadFile(new java.io.File(BACKUP_TEMP_PATH), backup.getId());
+                    downloadFile(new java.io.File(backupTempPath), backup.getId());
                 }
             }
             @Override

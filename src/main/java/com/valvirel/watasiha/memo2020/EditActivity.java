@@ -25,8 +25,7 @@ public class EditActivity extends AppCompatActivity implements ReplacementInf.Vi
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(getLayoutResId());
-        // Needs the database before the controller is built, since the lock setting is read from
-        // it.
+        // Done before the controller is built. The lock setting is read from the preferences.
         AppLock.getInstance().hideScreenshotOnRecentIfEnabled(this, getDatabase());
 
         mView.hideActionBar(this);

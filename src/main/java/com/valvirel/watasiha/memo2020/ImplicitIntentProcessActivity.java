@@ -37,7 +37,7 @@ public class ImplicitIntentProcessActivity extends EditActivity {
 
     private void createMemo() {
         MainModel model = new MainModel(this);
-        if (model.getDatabase().insertComponent(Component.Type.MEMO, 0, "share")) {
+        if (model.getDatabase().insertComponent(Component.Type.MEMO, Component.ROOT_ID, "share")) {
             // The newly inserted component is taken to be the one with the highest id.
             int component_id = model.getDatabase().selectMaxComponentId();
             getIntent().putExtra("component_id", component_id);

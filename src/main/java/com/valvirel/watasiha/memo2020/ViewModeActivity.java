@@ -3,7 +3,6 @@ package com.valvirel.watasiha.memo2020;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.widget.EditText;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.valvirel.watasiha.memo2020.util.mView;
@@ -22,9 +21,9 @@ public class ViewModeActivity extends AdActivity {
     viewModeActivityCommon = new ViewModeActivityCommon(this,getIntent());
     mView.hideActionBar(this);
 
-    TextView counterView = (TextView)findViewById(R.id.counter);
-    TextView titleView = (TextView)findViewById(R.id.title);
-    EditText bodyView = (EditText)findViewById(R.id.body);
+    TextView counterView = findViewById(R.id.counter);
+    TextView titleView = findViewById(R.id.title);
+    EditText bodyView = findViewById(R.id.body);
     titleView.setTextIsSelectable(true);
     bodyView.setTextIsSelectable(true);
     bodyView.setTextColor(Color.LTGRAY);
@@ -38,7 +37,7 @@ public class ViewModeActivity extends AdActivity {
 
     viewModeActivityCommon.setLink(bodyView);
     viewModeActivityCommon.setListener(this, titleView, bodyView, findViewById(R.id.close), findViewById(R.id.font_size));
-    viewModeActivityCommon.initReplacementController(bodyView, (LinearLayout)findViewById(R.id.search_container), findViewById(R.id.search));
+    viewModeActivityCommon.initReplacementController(bodyView, findViewById(R.id.search_container), findViewById(R.id.search));
 
     // Integer.MIN_VALUE marks a missing "memoId" extra. How load treats it is decided in
     // ViewModeActivityCommon.
