@@ -45,7 +45,7 @@ class DBSettings extends DBAbstract {
      */
     public void updatePassword(SQLiteDatabase instance, String pass) throws Exception {
         myCrypt crypt = new myCrypt();
-        String encrypted = crypt.encrypto(ENCRYPT_KEY,pass);
+        String encrypted = crypt.encrypt(ENCRYPT_KEY,pass);
         ContentValues cv = new ContentValues();
         cv.put("password",encrypted);
         instance.update(TABLE_NAME,cv,null,null);
@@ -57,13 +57,13 @@ class DBSettings extends DBAbstract {
         myCrypt crypt = new myCrypt();
         // Fallback when the table has no row, so decrypting yields whatever an encrypted empty
         // password decrypts to.
-        String encrypted = crypt.encrypto(ENCRYPT_KEY,"");
+        String encrypted = crypt.encrypt(ENCRYPT_KEY,"");
         while (cursor.moveToNext()){
             encrypted = cursor.getString(cursor.getColumnIndex("password"));
         }
         cursor.close();
-        // A stored null password would reach decrypto as null.
-        return crypt.decrypto(ENCRYPT_KEY,encrypted);
+        // A stored null password would reach decrypt as null.
+        return crypt.decrypt(ENCRYPT_KEY,encrypted);
     }
 
     void updateFontSizeEdit(SQLiteDatabase instance, int fontSize_) {

@@ -253,12 +253,12 @@ public class mFile {
             }
 
             try{
-                myCrypt entity = new myCrypt();
-                entity.toByte(pass);
+                myCrypt crypt = new myCrypt();
+                crypt.setPassword(pass);
                 // Key and IV both come from the password through myCrypt, so decryptFileCopy must
                 // use the same password and transformation.
                 Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
-                cipher.init(Cipher.ENCRYPT_MODE,entity.getKey(),entity.getIv());
+                cipher.init(Cipher.ENCRYPT_MODE,crypt.getKey(),crypt.getIv());
 
                 FileInputStream in = new FileInputStream(sourcefile);
                 FileOutputStream out = new FileOutputStream(newfile);
@@ -303,10 +303,10 @@ public class mFile {
             }
 
             try{
-                myCrypt entity = new myCrypt();
-                entity.toByte(pass);
+                myCrypt crypt = new myCrypt();
+                crypt.setPassword(pass);
                 Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
-                cipher.init(Cipher.DECRYPT_MODE,entity.getKey(),entity.getIv());
+                cipher.init(Cipher.DECRYPT_MODE,crypt.getKey(),crypt.getIv());
 
                 FileInputStream in = new FileInputStream(sourcefile);
                 FileOutputStream out = new FileOutputStream(newfile);
@@ -353,11 +353,11 @@ public class mFile {
     public boolean mkdirBelowFilesDir(Context context,String directoryName){
         File files = context.getFilesDir();
 
-        String[] _directories = directoryName.split("/");
+        String[] directories = directoryName.split("/");
         StringBuilder path = new StringBuilder(files.getAbsolutePath());
         boolean result = true;
-        for(int i = 0; i < _directories.length; i++){
-            path.append("/" + _directories[i]);
+        for(int i = 0; i < directories.length; i++){
+            path.append("/" + directories[i]);
             File file = new File(path.toString());
             if(!file.exists()){
                 // The & operator means any single failed mkdir makes the whole result false, while
@@ -389,7 +389,7 @@ public class mFile {
 
     public String getFileName(Context context,Uri uri){
         String result = null;
-        if(uri.getScheme().equals("content")){
+        if(uri.getScheme().equals(SCHEME_CONTENT)){
             try(Cursor cursor = context.getContentResolver().query(uri,null,null,null,null)){
                 if(cursor != null && cursor.moveToFirst()){
                     // Reads the display name column; if there is no row, the name is taken from

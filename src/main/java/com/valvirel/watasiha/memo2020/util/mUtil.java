@@ -56,7 +56,7 @@ public class mUtil {
      */
     public static float convertPxToSp(Context context, float px) {
         DisplayMetrics metrics = context.getResources().getDisplayMetrics();
-        if (Build.VERSION.SDK_INT >= 34) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
             return TypedValue.deriveDimension(TypedValue.COMPLEX_UNIT_SP, px, metrics);
         }
         return px / metrics.scaledDensity;
@@ -143,7 +143,7 @@ public class mUtil {
     /**
      * The inverse of convertToUnicode.
      */
-    public static String convertToOiginal(String str) {
+    public static String convertToOriginal(String str) {
         StringBuilder sb = new StringBuilder();
         for (int i = 0; i + 6 <= str.length(); i += 6) {
             sb.append((char) Integer.parseInt(str.substring(i + 2, i + 6), 16));

@@ -1,6 +1,5 @@
 package com.valvirel.watasiha.memo2020.database.export;
 
-import android.database.sqlite.SQLiteDatabase;
 
 import com.valvirel.watasiha.memo2020.database.myDatabase;
 
@@ -11,8 +10,7 @@ import com.valvirel.watasiha.memo2020.database.myDatabase;
 public class Backup {
 
     protected String getGenuinePath(myDatabase db) {
-        SQLiteDatabase sqlDb = db.getReadableDatabase();
-        return sqlDb.getPath();
+        return db.getReadableDatabase().getPath();
     }
 
     protected String getTempPath(myDatabase db) {

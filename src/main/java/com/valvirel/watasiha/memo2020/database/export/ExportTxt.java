@@ -18,9 +18,9 @@ public class ExportTxt implements Export {
 
         if (success_copy) {
             String outFile = context.getFilesDir().getAbsolutePath() + "/" + "temp.zip";
-            String inFile = context.getFilesDir().getAbsolutePath() + "/";
+            String dirPath = context.getFilesDir().getAbsolutePath() + "/";
 
-            boolean success_compress = compressDirectory(outFile, inFile);
+            boolean success_compress = compressDirectory(outFile, dirPath);
 
             if (success_compress) {
                 result = mFile.getInstance().copy(context, outFile, uri);

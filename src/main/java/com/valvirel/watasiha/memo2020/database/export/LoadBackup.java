@@ -49,18 +49,17 @@ public class LoadBackup extends Backup {
             @Override
             public Object doInBackground() {
                 if (success) {
-                    boolean isSameDB = decryptTempFile(db)  // 暗号を解読
+                    boolean restored = decryptTempFile(db)  // 暗号を解読
                             && checkSchema(db)             // SQLiteDatabaseを取り出して比較
                             && copyTempToGenuine(db);       // データベースファイルを本来のパスにコピー
-                    return isSameDB;
+                    return restored;
                 } else {
                     return false;
                 }
             }
             @Override
-            public void onPostExecute(Object $result) {
-                boolean result = (boolean) $result;
-                if (result) {
+            public void onPostExecute(Object result) {
+                if ((boolean) result) {
                     callback.onSuccess();
                 } else {
                     callback.onFail();
@@ -83,11 +82,11 @@ public class LoadBackup extends Backup {
      * @return 成功したらtrue、失敗したらfalseを返す
      */
     private boolean decryptTempFile(myDatabase db) {
-        final String dec = getTempPath(db) + "dec";
-        boolean success = mFile.getInstance().decryptFileCopy(myCrypt.pass, getTempPath(db), dec);
+        final String decryptedPath = getTempPath(db) + "dec";
+        boolean success = mFile.getInstance().decryptFileCopy(myCrypt.pass, getTempPath(db), decryptedPath);
         if (success) {
-            boolean result = mFile.getInstance().copy(dec, getTempPath(db));
-            mFile.getInstance().deleteDirectory(dec);
+            boolean result = mFile.getInstance().copy(decryptedPath, getTempPath(db));
+            mFile.getInstance().deleteDirectory(decryptedPath);
             return result;
         } else {
             return false;
@@ -102,9 +101,7 @@ public class LoadBackup extends Backup {
     private boolean checkSchema(myDatabase db) {
         SQLiteDatabase tempSql = SQLiteDatabase.openOrCreateDatabase(getTempPath(db), null);
 
-        boolean isSame = db.isSameSchemaAs(tempSql);
-
-        return isSame;
+        return db.isSameSchemaAs(tempSql);
     }
 
     /**

@@ -18,9 +18,9 @@ public class myCrypt {
     private byte[] ivBytes;
     private byte[] keyBytes;
 
-    private byte[] generateByteArray(int i) {
+    private byte[] generateByteArray(int length) {
         SecureRandom random = new SecureRandom();
-        byte[] bytes = new byte[i];
+        byte[] bytes = new byte[length];
         random.nextBytes(bytes);
         return bytes;
     }
@@ -42,10 +42,10 @@ public class myCrypt {
     }
 
     public String getPassword() {
-        return toString(this.ivBytes) + toString(this.keyBytes);
+        return toHexString(this.ivBytes) + toHexString(this.keyBytes);
     }
 
-    public void toByte(String password) {
+    public void setPassword(String password) {
         byte[] bytes = toByteArray(password);
 
         if (bytes != null) {
@@ -60,44 +60,44 @@ public class myCrypt {
         }
     }
 
-    private String toString(byte[] data) {
+    private String toHexString(byte[] data) {
         StringBuilder sb = new StringBuilder();
         for (byte temp : data) {
             String tempToHexString = Integer.toHexString(temp & 0xff);
             if (tempToHexString.length() == 1) {
                 sb.append("0");
             }
-            sb.append(Integer.toHexString(temp & 0xff));
+            sb.append(tempToHexString);
         }
         return sb.toString();
     }
 
     private byte[] toByteArray(String data) {
-        byte[] bd = new byte[data.length() / 2];
-        for (int index = 0; index < bd.length; index++) {
-            bd[index] = (byte) Integer.parseInt(data.substring(index * 2, (index + 1) * 2), 16);
+        byte[] bytes = new byte[data.length() / 2];
+        for (int index = 0; index < bytes.length; index++) {
+            bytes[index] = (byte) Integer.parseInt(data.substring(index * 2, (index + 1) * 2), 16);
         }
-        return bd;
+        return bytes;
     }
 
-    public String encrypto(String password, String target) throws GeneralSecurityException {
-        this.toByte(password);
-        return toString(encrypto(target, getKey(), getIv()));
+    public String encrypt(String password, String target) throws GeneralSecurityException {
+        this.setPassword(password);
+        return toHexString(encrypt(target, getKey(), getIv()));
     }
 
-    public String decrypto(String password, String target) throws GeneralSecurityException {
-        this.toByte(password);
-        byte[] bd = toByteArray(target);
-        return decrypto(bd, getKey(), getIv());
+    public String decrypt(String password, String target) throws GeneralSecurityException {
+        this.setPassword(password);
+        byte[] bytes = toByteArray(target);
+        return decrypt(bytes, getKey(), getIv());
     }
 
-    private byte[] encrypto(String target, SecretKey key, IvParameterSpec iv) throws GeneralSecurityException {
+    private byte[] encrypt(String target, SecretKey key, IvParameterSpec iv) throws GeneralSecurityException {
         Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
         cipher.init(Cipher.ENCRYPT_MODE, key, iv);
         return cipher.doFinal(target.getBytes());
     }
 
-    private String decrypto(byte[] target, SecretKey key, IvParameterSpec iv) throws GeneralSecurityException {
+    private String decrypt(byte[] target, SecretKey key, IvParameterSpec iv) throws GeneralSecurityException {
         Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
         cipher.init(Cipher.DECRYPT_MODE, key, iv);
         return new String(cipher.doFinal(target));
@@ -109,7 +109,7 @@ public class myCrypt {
                 int length = (int) ((Math.random() * 30) + 1);
                 String saltString = getSaltString(length);
                 Log.e("test", saltString);
-                String dec = decrypto(pass, encrypto(pass, saltString));
+                String dec = decrypt(pass, encrypt(pass, saltString));
 
                 if (!dec.equals(saltString)) {
                     Log.e("test", "encrypt test error");
@@ -130,8 +130,7 @@ public class myCrypt {
             int index = (int) (rnd.nextFloat() * SALTCHARS.length());
             salt.append(SALTCHARS.charAt(index));
         }
-        String saltStr = salt.toString();
-        return saltStr;
+        return salt.toString();
     }
 
 }

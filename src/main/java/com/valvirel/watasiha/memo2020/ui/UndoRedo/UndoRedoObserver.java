@@ -140,8 +140,8 @@ public class UndoRedoObserver {
             String[] split = commands.split(";");
             for (int length = split.length, i = length-1; i > -1 ; i--) {
                 String[] s = split[i].split(",");
-                String before = s.length >= 3 ? mUtil.convertToOiginal(s[2]) : "";
-                String after = s.length >= 4 ? mUtil.convertToOiginal(s[3]) : "";
+                String before = s.length >= 3 ? mUtil.convertToOriginal(s[2]) : "";
+                String after = s.length >= 4 ? mUtil.convertToOriginal(s[3]) : "";
                 push(uDoStack, UndoRedoCommand.getInstance(Integer.parseInt(s[1]), before, after));
             }
         }
