@@ -14,7 +14,7 @@ public class PostNotifications {
     public void checkPermission(AppCompatActivity activity) {
         // POST_NOTIFICATIONS is a runtime permission only from API 33, so nothing is requested
         // below that.
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             CheckPermission.getInstance().check(activity, new CheckPermissionInterface() {
                 @Override
                 public String getReasonMessage() {

@@ -209,8 +209,8 @@ public class TabModel {
         // The new tab's id is taken from the row just inserted, so nothing may insert a tab
         // between the insert and this query.
         int selectedTabId = mdb.selectRecentlyOpenedTabId();
-        Component dto = mdb.selectComponent(memoId);
-        Tab tab = new Tab(this.getCurrentGroupId(), selectedTabId, false, mdb.isLocked(memoId), Tab.Type.MEMO, memoId, dto.getName(), dto.getTextColor(), dto.getBgColor());
+        Component component = mdb.selectComponent(memoId);
+        Tab tab = new Tab(this.getCurrentGroupId(), selectedTabId, false, mdb.isLocked(memoId), Tab.Type.MEMO, memoId, component.getName(), component.getTextColor(), component.getBgColor());
         // Memo tabs go to the end of the list, so their index is size - 1.
         tabList.add(tab);
         for (TabObserver observer : observers) {
@@ -245,7 +245,7 @@ public class TabModel {
         String url = p.second;
 
         int selectedTabId = mdb.selectRecentlyOpenedTabId();
-        Tab tab = new Tab(this.getCurrentGroupId(), selectedTabId, false, false, Tab.Type.WEB, webId, webName, -1, Color.BLACK);
+        Tab tab = new Tab(this.getCurrentGroupId(), selectedTabId, false, false, Tab.Type.WEB, webId, webName, Color.WHITE, Color.BLACK);
         Tab currentTab = getTab(getCurrentTabId());
         // Web tabs are inserted right after the current tab, or at index 0 when no tab is
         // selected.
@@ -277,7 +277,7 @@ public class TabModel {
 
         int webId = mdb.selectRecentlyCreatedWebId();
         // Unlike the other overloads, this opens the tab in another group without touching
-        // tabList; the change shows up through that group's notification.
+        // tabList; the tab shows once that group is selected.
         mdb.openTabForWeb(groupId, webId);
         tabGroupModel.notifySelected(groupId);
     }
@@ -325,8 +325,7 @@ public class TabModel {
 
         // 開いているタブを閉じた場合
         if (closedCurrent) {
-            // Clearing the id first stops setCurrentTabId from returning early, for example when
-            // the neighbour shares the closed id.
+            // Clearing the id first stops setCurrentTabId from returning early.
             currentTabId = -1;
             selectNeighborTabIfExist(removedIndex);
         }

@@ -4,7 +4,7 @@ import java.util.List;
 
 /**
  * The indexes in these callbacks are positions in the list last passed to onLoadTabs, counted
- * after the change has been made.
+ * after the change has been made. removedIndex is the closed tab's position before it.
  */
 public interface TabObserver {
     void onLoadTabs(List<Tab> tabList);

@@ -46,8 +46,8 @@ public class TabRecyclerView extends LinearLayout implements TabObserver {
         recyclerView.setAdapter(adapter);
 
         tabGeneralMenu.setOnClickListener(v -> {
-            TabGeneralMenu m = new TabGeneralMenu(tabController, tabGroupController, TabRecyclerView.this);
-            m.show(v);
+            TabGeneralMenu menu = new TabGeneralMenu(tabController, tabGroupController, TabRecyclerView.this);
+            menu.show(v);
 
         });
 

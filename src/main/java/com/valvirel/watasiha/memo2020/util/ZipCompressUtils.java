@@ -21,8 +21,8 @@ public class ZipCompressUtils {
     }
 
     /**
-     * Entry names are written in Shift_JIS for unzip tools that expect it; characters it lacks
-     * become '?'.
+     * Entry names are written in Shift_JIS for unzip tools that expect it. A name with a character
+     * it lacks can't be written: ZipOutputStream throws IllegalArgumentException.
      */
     public static boolean compressDirectoryShiftJis(String outFilePath, String dirPath) {
         return compressDirectory(outFilePath, dirPath, Charset.forName("Shift_JIS"));

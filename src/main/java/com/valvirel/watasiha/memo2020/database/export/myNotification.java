@@ -23,7 +23,7 @@ class myNotification {
         this.context = context;
         this.manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         // Channels exist from API 26; creating an existing channel again does nothing.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationChannel channel = new NotificationChannel(CHANNEL_ID,
                     context.getString(R.string.notification_channel_export), NotificationManager.IMPORTANCE_LOW);
             manager.createNotificationChannel(channel);
