@@ -1054,12 +1054,12 @@ class DBComponents extends DBAbstract {
             if (words == null || words.equals("")) {
                 return MATCH_ALL;
             }
-            return setIntersectionQuery(colName, words);
+            return getIntersectionWhereClause(colName, words);
         }
         if (words == null || words.equals("")) {
             return MATCH_ALL;
         }
-        return setUnionQuery(colName, words);
+        return getUnionWhereClause(colName, words);
     }
 
     private String getColorFilterWhereClause(boolean colorFiltering, int bgColorNum) {
@@ -1073,7 +1073,7 @@ class DBComponents extends DBAbstract {
      * Quotes are doubled before splitting, so each word can sit inside a SQL string literal. Every
      * word must match (AND).
      */
-    private String setIntersectionQuery(String colName, String words) {
+    private String getIntersectionWhereClause(String colName, String words) {
         words = words.replace("'", "''");
         String[] wordArray = mUtil.splitBySpace(words);
 
@@ -1087,7 +1087,7 @@ class DBComponents extends DBAbstract {
      * Any word may match (OR). The parentheses keep the ORs from binding with the surrounding
      * ANDs.
      */
-    private String setUnionQuery(String colName, String words) {
+    private String getUnionWhereClause(String colName, String words) {
         words = words.replace("'", "''");
         String[] wordArray = mUtil.splitBySpace(words);
 

@@ -15,9 +15,9 @@ import java.util.List;
 /**
  * Lists closed-tab history entries; tapping one hands it to the controller.
  */
-class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.MyViewHolder> {
+class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.HistoryViewHolder> {
 
-  public static class MyViewHolder extends RecyclerView.ViewHolder {
+  public static class HistoryViewHolder extends RecyclerView.ViewHolder {
 
     private final TextView textView;
 
@@ -25,7 +25,7 @@ class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.MyViewHolder> {
      * The shared list row layout also carries delete, progress and edit controls, which history
      * rows never use, so they are hidden.
      */
-    public MyViewHolder(View itemView) {
+    public HistoryViewHolder(View itemView) {
       super(itemView);
 
       textView = itemView.findViewById(R.id.textView);
@@ -47,7 +47,7 @@ class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.MyViewHolder> {
   }
 
   @Override
-  public MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+  public HistoryViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
     LayoutInflater inflater = LayoutInflater.from(parent.getContext());
     // Inflated without a parent, so the row gets no layout params of its own and they are set by
     // hand below.
@@ -58,11 +58,11 @@ class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.MyViewHolder> {
             LinearLayout.LayoutParams.MATCH_PARENT,
             LinearLayout.LayoutParams.WRAP_CONTENT));
 
-    return new MyViewHolder(rootItemView);
+    return new HistoryViewHolder(rootItemView);
   }
 
   @Override
-  public void onBindViewHolder(MyViewHolder holder, int position) {
+  public void onBindViewHolder(HistoryViewHolder holder, int position) {
     // The history object is captured per bind, so a recycled row always opens the entry it
     // currently shows.
     final TabHistory history = mDataList.get(position);
