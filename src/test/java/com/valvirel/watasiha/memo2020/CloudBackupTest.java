@@ -1,6 +1,6 @@
 package com.valvirel.watasiha.memo2020;
 
-import static com.valvirel.watasiha.memo2020.HomeJobsSupport.*;
+import static com.valvirel.watasiha.memo2020.HomeTestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 
 /**
- * Job 18: the cloud backup screen, opened from MainActivity's menu. Google's services cannot be
+ * The cloud backup screen, opened from MainActivity's menu. Google's services cannot be
  * reached here, so the Drive call fails and the toast says so.
  */
 @RunWith(RobolectricTestRunner.class)

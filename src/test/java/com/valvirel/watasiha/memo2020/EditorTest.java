@@ -1,7 +1,7 @@
 package com.valvirel.watasiha.memo2020;
 
 import static com.valvirel.watasiha.memo2020.Component.ROOT_ID;
-import static com.valvirel.watasiha.memo2020.HomeJobsSupport.*;
+import static com.valvirel.watasiha.memo2020.HomeTestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
-/** Job 4: editing a memo in EditActivity, then the rules the editor rests on. */
+/** Editing a memo in EditActivity, then the rules the editor rests on. */
 @RunWith(RobolectricTestRunner.class)
 public class EditorTest {
 
@@ -401,7 +401,7 @@ public class EditorTest {
     }
 
     private static Button button(EditActivity editor, int labelId) {
-        return HomeJobsSupport.button(editor.findViewById(R.id.replacementContainer), editor.getString(labelId));
+        return HomeTestSupport.button(editor.findViewById(R.id.replacementContainer), editor.getString(labelId));
     }
 
     private static void replaceAll(EditActivity editor, String word, String replacement) {

@@ -3,7 +3,7 @@ package com.valvirel.watasiha.memo2020;
 import static com.valvirel.watasiha.memo2020.Component.ROOT_ID;
 import static com.valvirel.watasiha.memo2020.Component.Type.FOLDER;
 import static com.valvirel.watasiha.memo2020.Component.Type.MEMO;
-import static com.valvirel.watasiha.memo2020.HomeJobsSupport.*;
+import static com.valvirel.watasiha.memo2020.HomeTestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
@@ -40,9 +40,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Jobs 7, 11 and 12: locking with the password (Lock, Unlock, PasswordAuthenticate, LockedMenu)
+ * Locking with the password (Lock, Unlock, PasswordAuthenticate, LockedMenu)
  * from Home's component menu, and the app lock (AppLock) as the settings screen and MainActivity
- * use them; job 22: the review request after enough launches.
+ * use them; the review request after enough launches.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LockTest {

@@ -1,6 +1,6 @@
 package com.valvirel.watasiha.memo2020;
 
-import static com.valvirel.watasiha.memo2020.HomeJobsSupport.*;
+import static com.valvirel.watasiha.memo2020.HomeTestSupport.*;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Dialog;
@@ -31,7 +31,7 @@ import java.util.HashSet;
 import java.util.List;
 
 /**
- * Job 10: search from the search tab through the conditions dialog, and the rules of the search
+ * Search from the search tab through the conditions dialog, and the rules of the search
  * query that the dialog's conditions feed.
  */
 @RunWith(RobolectricTestRunner.class)

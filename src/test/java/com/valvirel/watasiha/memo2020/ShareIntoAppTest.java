@@ -27,7 +27,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job 19: text shared into the app becomes a memo; a text file opened from another app is shown. */
+/** Text shared into the app becomes a memo; a text file opened from another app is shown. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareIntoAppTest {
     private static final String JAPANESE =

@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 /**
- * Job 1: MainActivity opens on Home with the bottom navigation, the address bar and the menu, and
+ * MainActivity opens on Home with the bottom navigation, the address bar and the menu, and
  * opens again where it was when it is made again.
  */
 @RunWith(RobolectricTestRunner.class)

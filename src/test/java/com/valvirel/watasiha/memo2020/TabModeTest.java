@@ -1,6 +1,6 @@
 package com.valvirel.watasiha.memo2020;
 
-import static com.valvirel.watasiha.memo2020.HomeJobsSupport.*;
+import static com.valvirel.watasiha.memo2020.HomeTestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -24,7 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Job 21: with tab mode on, a memo opened from Home lands in a tab of ViewModeActivityWithTab;
+ * With tab mode on, a memo opened from Home lands in a tab of ViewModeActivityWithTab;
  * then the rules of TabModel that switching tabs rests on, driven through the tab bar.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -2,7 +2,7 @@ package com.valvirel.watasiha.memo2020;
 
 import static com.valvirel.watasiha.memo2020.Component.ROOT_ID;
 import static com.valvirel.watasiha.memo2020.Component.Type.MEMO;
-import static com.valvirel.watasiha.memo2020.HomeJobsSupport.*;
+import static com.valvirel.watasiha.memo2020.HomeTestSupport.*;
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -31,7 +31,7 @@ import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 
-/** Job 14: the tag picker from a memo's menu (create, tick, rename, delete tags), and its rules. */
+/** The tag picker from a memo's menu (create, tick, rename, delete tags), and its rules. */
 @RunWith(RobolectricTestRunner.class)
 public class TagsTest {
 

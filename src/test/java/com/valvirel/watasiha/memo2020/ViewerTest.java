@@ -1,7 +1,7 @@
 package com.valvirel.watasiha.memo2020;
 
 import static com.valvirel.watasiha.memo2020.Component.ROOT_ID;
-import static com.valvirel.watasiha.memo2020.HomeJobsSupport.*;
+import static com.valvirel.watasiha.memo2020.HomeTestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Collections;
 
-/** Job 5: a memo opened from Home in the read-only viewer, then what the viewer offers. */
+/** A memo opened from Home in the read-only viewer, then what the viewer offers. */
 @RunWith(RobolectricTestRunner.class)
 public class ViewerTest {
     private static final String BODY = "see https://example.com now, Now!";

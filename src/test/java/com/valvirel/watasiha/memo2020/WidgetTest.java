@@ -32,8 +32,8 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.function.Consumer;
 
 /**
- * Job 20: a widget added on the home screen is configured through WidgetConfigActivity, shows its
- * memo and opens it for editing when tapped.
+ * A widget added on the home screen is configured through WidgetConfigActivity, shows its memo
+ * and opens it for editing when tapped.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WidgetTest {

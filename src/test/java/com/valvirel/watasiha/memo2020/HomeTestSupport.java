@@ -37,9 +37,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 /** What the Home / Trash / Tags tests do on screen, as a user would. */
-final class HomeJobsSupport {
+final class HomeTestSupport {
 
-    private HomeJobsSupport() {
+    private HomeTestSupport() {
     }
 
     private static final List<myDatabase> seeds = new ArrayList<>();

@@ -4,7 +4,7 @@ import static com.valvirel.watasiha.memo2020.Component.ROOT_ID;
 import static com.valvirel.watasiha.memo2020.Component.TRASH_BOX_ID;
 import static com.valvirel.watasiha.memo2020.Component.Type.FOLDER;
 import static com.valvirel.watasiha.memo2020.Component.Type.MEMO;
-import static com.valvirel.watasiha.memo2020.HomeJobsSupport.*;
+import static com.valvirel.watasiha.memo2020.HomeTestSupport.*;
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -36,11 +36,11 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Jobs 8 (multi-choice) and 9 (trash) from the app's start; then the rules of deleting and
- * restoring they rest on.
+ * Multi-choice and the trash from the app's start; then the rules of deleting and restoring they
+ * rest on.
  */
 @RunWith(RobolectricTestRunner.class)
-public class TrashJobsTest {
+public class TrashTest {
 
     @Test
     public void multiChoiceMoveColourDeleteRestore() throws Exception {

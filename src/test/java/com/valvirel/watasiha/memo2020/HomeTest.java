@@ -3,7 +3,7 @@ package com.valvirel.watasiha.memo2020;
 import static com.valvirel.watasiha.memo2020.Component.ROOT_ID;
 import static com.valvirel.watasiha.memo2020.Component.Type.FOLDER;
 import static com.valvirel.watasiha.memo2020.Component.Type.MEMO;
-import static com.valvirel.watasiha.memo2020.HomeJobsSupport.*;
+import static com.valvirel.watasiha.memo2020.HomeTestSupport.*;
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -42,11 +42,11 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Jobs 2, 3, 6 and 13 on Home, from the app's start: creating, moving through folders, the
+ * Home, from the app's start: creating, moving through folders, the
  * component menu and the shortcut bar; then the rules they rest on.
  */
 @RunWith(RobolectricTestRunner.class)
-public class HomeJobsTest {
+public class HomeTest {
 
     @Test
     public void createFolderAndMemo() {
