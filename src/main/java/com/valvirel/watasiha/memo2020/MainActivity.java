@@ -332,7 +332,7 @@ public class MainActivity extends AdActivity implements MainModel.ComponentEditO
     }
 
     @Override
-    public void onRegisterShortcut(int shortcutId, boolean success) {
+    public void onRegisterShortcut(int componentId, boolean success) {
         if(success) componentShortcutRecyclerView.setComponentShortcut();
         showSuccessOrFailToast(success);
     }

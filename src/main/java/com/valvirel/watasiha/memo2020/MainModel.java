@@ -724,8 +724,8 @@ public class MainModel implements PasswordAuthenticate.Validator {
     //==========================================================================================
     //	Swipe and drop
     //==========================================================================================
-    public void updateComponentPosition(Component source, int dropTargetPosition, int score) {
-        getDatabase().updateComponentPosition(source, dropTargetPosition, score);
+    public void updateComponentPosition(Component component, int oldPosition, int newPosition) {
+        getDatabase().updateComponentPosition(component, oldPosition, newPosition);
     }
 
 

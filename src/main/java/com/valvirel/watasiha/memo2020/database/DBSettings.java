@@ -66,25 +66,25 @@ class DBSettings extends DBAbstract {
         return crypt.decrypt(ENCRYPT_KEY,encrypted);
     }
 
-    void updateFontSizeEdit(SQLiteDatabase instance, int fontSize_) {
-        update(instance, "font_size_edit",fontSize_);
+    void updateFontSizeEdit(SQLiteDatabase instance, int fontSize) {
+        update(instance, "font_size_edit",fontSize);
     }
 
     int selectFontSizeEdit(SQLiteDatabase instance) {
         return selectInt(instance, "font_size_edit");
     }
 
-     void updateFontSizeList(SQLiteDatabase instance, int fontSize_) {
-        update(instance, "font_size_list",fontSize_);
+     void updateFontSizeList(SQLiteDatabase instance, int fontSize) {
+        update(instance, "font_size_list",fontSize);
     }
 
     int selectFontSizeList(SQLiteDatabase instance) {
         return selectInt(instance, "font_size_list");
     }
 
-    private void update(SQLiteDatabase instance, String columnName, int val_){
+    private void update(SQLiteDatabase instance, String columnName, int value){
         ContentValues cv = new ContentValues();
-        cv.put(columnName,val_);
+        cv.put(columnName,value);
         instance.update(TABLE_NAME,cv,null,null);
     }
 
