@@ -221,8 +221,8 @@ public class EditController {
     private void setUndoRedo() {
         undoRedoSubjectExclusive = new UndoRedoSubjectExclusive(editActivity.getBodyView());
         UndoRedoObserver undoRedoObserver = new UndoRedoObserver(undoRedoSubjectExclusive);
-        undoRedoObserver.setUndoCommand(editActivity.findViewById(R.id.undo));
-        undoRedoObserver.setRedoCommand(editActivity.findViewById(R.id.redo));
+        undoRedoObserver.setUndoButton(editActivity.findViewById(R.id.undo));
+        undoRedoObserver.setRedoButton(editActivity.findViewById(R.id.redo));
     }
 
     void changeCursorPosition() {

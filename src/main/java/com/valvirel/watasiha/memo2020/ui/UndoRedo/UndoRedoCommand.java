@@ -21,15 +21,13 @@ class UndoRedoCommand {
     }
 
     public String toString() {
-        String s = this.index + "," + mUtil.convertToUnicode(this.beforeReplacement) + "," + mUtil.convertToUnicode(this.afterReplacement);
-        return s;
+        return this.index + "," + mUtil.convertToUnicode(this.beforeReplacement) + "," + mUtil.convertToUnicode(this.afterReplacement);
     }
 
     /**
      * Reuses a pooled instance when one exists, overwriting all three fields.
      */
     public static UndoRedoCommand getInstance(int index, String beforeReplacement, String afterReplacement) {
-        Stack<UndoRedoCommand> pool = UndoRedoCommand.pool;
         if(pool.size()==0)
             return new UndoRedoCommand(index, beforeReplacement, afterReplacement);
         else{

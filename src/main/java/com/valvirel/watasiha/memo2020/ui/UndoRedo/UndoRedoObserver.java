@@ -62,7 +62,7 @@ public class UndoRedoObserver {
         return redo_button;
     }
 
-    public void setUndoCommand(ImageButton button) {
+    public void setUndoButton(ImageButton button) {
         undo_button = button;
         setEmptyColor(undo_button);
         undo_button.setOnClickListener(new View.OnClickListener() {
@@ -73,7 +73,7 @@ public class UndoRedoObserver {
         });
     }
 
-    public void setRedoCommand(ImageButton button) {
+    public void setRedoButton(ImageButton button) {
         redo_button = button;
         setEmptyColor(redo_button);
         redo_button.setOnClickListener(new View.OnClickListener() {
@@ -129,12 +129,12 @@ public class UndoRedoObserver {
     }
 
     /**
-     * Parses a serialized history: text after the first "=" is ";"-separated entries of comma
+     * Parses a serialized history: text between the first and second "=" is ";"-separated entries of comma
      * fields, the second being the index and third and fourth the encoded before and after
      * strings. Entries are pushed in reverse so the first listed ends on top. A missing text field
      * becomes an empty string.
      */
-    private void push(Stack<UndoRedoCommand> uDoStack, String command) {
+    private void push(Stack<UndoRedoCommand> stack, String command) {
         if(command.split("=").length>1){
             String commands = command.split("=")[1];
             String[] split = commands.split(";");
@@ -142,7 +142,7 @@ public class UndoRedoObserver {
                 String[] s = split[i].split(",");
                 String before = s.length >= 3 ? mUtil.convertToOriginal(s[2]) : "";
                 String after = s.length >= 4 ? mUtil.convertToOriginal(s[3]) : "";
-                push(uDoStack, UndoRedoCommand.getInstance(Integer.parseInt(s[1]), before, after));
+                push(stack, UndoRedoCommand.getInstance(Integer.parseInt(s[1]), before, after));
             }
         }
     }

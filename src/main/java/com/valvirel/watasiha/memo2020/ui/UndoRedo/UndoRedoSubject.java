@@ -46,11 +46,10 @@ public class UndoRedoSubject implements TextWatcher {
      * the inserted text.
      */
     private void replace(int from, String before, String after) {
-        String h = editText.getText().toString();
-        String startString = h.substring(0, from);
-        String endString = h.substring(from + before.length());
-        String endText = startString + after + endString;
-        editText.setText(endText);
+        String text = editText.getText().toString();
+        String startString = text.substring(0, from);
+        String endString = text.substring(from + before.length());
+        editText.setText(startString + after + endString);
         editText.requestFocus();
         editText.setSelection(startString.length() + after.length());
 
@@ -71,10 +70,10 @@ public class UndoRedoSubject implements TextWatcher {
 
     @Override
     public void afterTextChanged(Editable s) {
-        String ar = s.toString().substring(index, index + count);
+        String afterReplacement = s.toString().substring(index, index + count);
         // Edits that leave the affected span unchanged are not recorded.
-        if (ar.equals(beforeReplacement)) return;
-        UndoRedoCommand c = UndoRedoCommand.getInstance(index, beforeReplacement, ar);
+        if (afterReplacement.equals(beforeReplacement)) return;
+        UndoRedoCommand c = UndoRedoCommand.getInstance(index, beforeReplacement, afterReplacement);
         observer.push(c);
     }
     protected EditText getEditText(){
