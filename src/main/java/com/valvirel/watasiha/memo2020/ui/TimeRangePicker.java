@@ -3,6 +3,7 @@ package com.valvirel.watasiha.memo2020.ui;
 import android.app.DatePickerDialog;
 import android.content.Context;
 import android.graphics.Color;
+import android.text.format.DateUtils;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.Button;
@@ -32,9 +33,9 @@ public class TimeRangePicker extends LinearLayout {
         from = Time.getTheBeginningOfCurrentMonth();
         // The end of the range is the last millisecond of today: start of day plus 86,400,000 ms
         // minus 1, so the range is inclusive of the whole day.
-        to = Time.getTheBeginningOfDay(System.currentTimeMillis()) + 86400000L - 1;
-        final Button fromButton = (Button) findViewById(R.id.from);
-        final Button toButton = (Button) findViewById(R.id.to);
+        to = Time.getTheBeginningOfDay(System.currentTimeMillis()) + Time.MILLISECONDS_24HOURS - 1;
+        final Button fromButton = findViewById(R.id.from);
+        final Button toButton = findViewById(R.id.to);
         fromButton.setText(Time.getFormatDate(getContext(), from));
         toButton.setText(Time.getFormatDate(getContext(), to));
 
@@ -70,8 +71,8 @@ public class TimeRangePicker extends LinearLayout {
             }
         });
 
-        CheckBox applyTimeRange = (CheckBox) findViewById(R.id.applyTimeRange);
-        applyTimeRange.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+        CheckBox applyTimeRangeCheckBox = findViewById(R.id.applyTimeRange);
+        applyTimeRangeCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
                 // The field is updated before the callback fires so calculatedFrom and
@@ -99,20 +100,20 @@ public class TimeRangePicker extends LinearLayout {
 
         // Runs after the checkbox listener is installed; because the box starts unchecked the
         // listener does not fire here, so no callback is required yet.
-        applyTimeRange.setChecked(false);
+        applyTimeRangeCheckBox.setChecked(false);
         findViewById(R.id.decrement_increment_layout).setVisibility(GONE);
     }
     public void setCallback(Callback callback){
         this.callback = callback;
     }
 
-    private void setButtonColor(Button from, Button to) {
+    private void setButtonColor(Button fromButton, Button toButton) {
         if (applyTimeRange) {
-            from.setTextColor(appliedColor);
-            to.setTextColor(appliedColor);
+            fromButton.setTextColor(appliedColor);
+            toButton.setTextColor(appliedColor);
         } else {
-            from.setTextColor(notAppliedColor);
-            to.setTextColor(notAppliedColor);
+            fromButton.setTextColor(notAppliedColor);
+            toButton.setTextColor(notAppliedColor);
         }
     }
 
@@ -125,8 +126,8 @@ public class TimeRangePicker extends LinearLayout {
         fromArray[2] = day;
         fromArray[5] = fromArray[4] = fromArray[3] = 0;
         from = Time.toLong(fromArray);
-        Button from = (Button) findViewById(R.id.from);
-        from.setText(Time.getFormatDate(getContext(), this.from));
+        Button fromButton = findViewById(R.id.from);
+        fromButton.setText(Time.getFormatDate(getContext(), from));
     }
 
     /**
@@ -142,12 +143,12 @@ public class TimeRangePicker extends LinearLayout {
         toArray[5] = 59;
         to = Time.toLong(toArray);
         to += 999;
-        Button to = (Button) findViewById(R.id.to);
-        to.setText(Time.getFormatDate(getContext(), this.to));
+        Button toButton = findViewById(R.id.to);
+        toButton.setText(Time.getFormatDate(getContext(), to));
     }
 
     private void setSpecifiedRangeButtonsListener() {
-        RadioGroup timeUnit = (RadioGroup) findViewById(R.id.timeUnit);
+        RadioGroup timeUnit = findViewById(R.id.timeUnit);
 
         // Choosing a unit snaps the range to the day, week, month or year containing the current
         // start.
@@ -175,22 +176,20 @@ public class TimeRangePicker extends LinearLayout {
                 if(checkedTimeUnitId == R.id.day){
                     // Stepping back measures from the end of the range, so one unit earlier always
                     // lands inside the previous period.
-                    int[] ymd = Time.getDate(to - 86400000L);
+                    int[] ymd = Time.getDate(to - Time.MILLISECONDS_24HOURS);
                     setRange(ymd, ymd);
                 }else if (checkedTimeUnitId == R.id.week){
-                    long time = to - 604800000L;
+                    long time = to - DateUtils.WEEK_IN_MILLIS;
                     setRange(Time.getFirstDateOfWeek(time), Time.getLastDateOfWeek(time));
                 }else if (checkedTimeUnitId == R.id.month){
                     // 31 days back from the end of a month always lands in the previous month,
-                    // since no month is longer; e.g. from 31 March it lands on 28 Feb or 1 Mar...
-                    // only lands in February because March ends the range, and the month start
-                    // snaps it.
-                    long time = to - (86400000L * 31);
+                    // since no month is longer; e.g. from 31 March it lands on 28 (or 29) February.
+                    long time = to - (Time.MILLISECONDS_24HOURS * 31);
                     setRange(Time.getFirstDateOfMonth(time), Time.getLastDateOfMonth(time));
                 }else if(checkedTimeUnitId == R.id.year){
                     // 366 days back from the last moment of a year always lands in the previous
                     // year, leap or not.
-                    long time = to - (86400000L * 366);
+                    long time = to - (Time.MILLISECONDS_24HOURS * 366);
                     setRange(Time.getFirstDateOfYear(time), Time.getLastDateOfYear(time));
                 }
             }
@@ -202,16 +201,16 @@ public class TimeRangePicker extends LinearLayout {
                 if(checkedTimeUnitId == R.id.day){
                     // Stepping forward measures from the start, one unit ahead always falling in
                     // the next period.
-                    int[] ymd = Time.getDate(from + 86400000L);
+                    int[] ymd = Time.getDate(from + Time.MILLISECONDS_24HOURS);
                     setRange(ymd, ymd);
                 }else if (checkedTimeUnitId == R.id.week){
-                    long time = from + 604800000L;
+                    long time = from + DateUtils.WEEK_IN_MILLIS;
                     setRange(Time.getFirstDateOfWeek(time), Time.getLastDateOfWeek(time));
                 }else if (checkedTimeUnitId == R.id.month){
-                    long time = from + (86400000L * 31);
+                    long time = from + (Time.MILLISECONDS_24HOURS * 31);
                     setRange(Time.getFirstDateOfMonth(time), Time.getLastDateOfMonth(time));
                 }else if(checkedTimeUnitId == R.id.year){
-                    long time = from + (86400000L * 366);
+                    long time = from + (Time.MILLISECONDS_24HOURS * 366);
                     setRange(Time.getFirstDateOfYear(time), Time.getLastDateOfYear(time));
                 }
             }
@@ -226,7 +225,7 @@ public class TimeRangePicker extends LinearLayout {
     private void setRange(int[] from, int[] to) {
         setFromButton(from[0], from[1], from[2]);
         setToButton(to[0], to[1], to[2]);
-        CheckBox checkBox = (CheckBox) findViewById(R.id.applyTimeRange);
+        CheckBox checkBox = findViewById(R.id.applyTimeRange);
         if (checkBox.isChecked()) callback.onTimeChange();
         else checkBox.setChecked(true);
     }
