@@ -44,7 +44,7 @@ public class AddressBarModel {
     }
 
     private int getRootIfNotExist(int componentId) {
-        return myDatabase.existComponent(componentId) ? componentId : 0;
+        return myDatabase.existComponent(componentId) ? componentId : Component.ROOT_ID;
     }
 
     public String getFullName() {
@@ -63,7 +63,7 @@ public class AddressBarModel {
      * Ids 0 and 1 are both treated as top levels that have no parent to move to.
      */
     public boolean isRootOrTrash() {
-        return currentId == 0 || currentId == 1;
+        return currentId == Component.ROOT_ID || currentId == Component.TRASH_BOX_ID;
     }
 
     public void moveToParent() {

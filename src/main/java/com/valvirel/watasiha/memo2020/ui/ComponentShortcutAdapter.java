@@ -15,7 +15,7 @@ import java.util.List;
 /**
  * コンポーネントのショートカットを表す Adapter
  */
-public class ComponentShortcutAdapter extends RecyclerView.Adapter<ComponentShortcutAdapter.TagShortcutViewHolder> {
+public class ComponentShortcutAdapter extends RecyclerView.Adapter<ComponentShortcutAdapter.ShortcutViewHolder> {
 
     /**
      * May be null until setDataList is called; getItemCount treats null as empty.
@@ -28,11 +28,11 @@ public class ComponentShortcutAdapter extends RecyclerView.Adapter<ComponentShor
         this.mDataList = mDataList;
     }
 
-    public static class TagShortcutViewHolder extends RecyclerView.ViewHolder {
+    public static class ShortcutViewHolder extends RecyclerView.ViewHolder {
 
         private TextView textView;
 
-        public TagShortcutViewHolder(TextView itemView) {
+        public ShortcutViewHolder(TextView itemView) {
             super(itemView);
             textView = itemView;
         }
@@ -51,14 +51,14 @@ public class ComponentShortcutAdapter extends RecyclerView.Adapter<ComponentShor
     }
 
     @Override
-    public TagShortcutViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+    public ShortcutViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
         TextView itemView = (TextView) inflater.inflate(R.layout.shortcut_button, null, false);
-        return new TagShortcutViewHolder(itemView);
+        return new ShortcutViewHolder(itemView);
     }
 
     @Override
-    public void onBindViewHolder(TagShortcutViewHolder holder, int position) {
+    public void onBindViewHolder(ShortcutViewHolder holder, int position) {
 
         final ComponentShortcut componentShortcut = mDataList.get(position);
         holder.setName(componentShortcut.getComponentName());
@@ -107,8 +107,8 @@ public class ComponentShortcutAdapter extends RecyclerView.Adapter<ComponentShor
     /**
      * Takes the list in place without copying and redraws every row.
      */
-    void setDataList(List<ComponentShortcut> tagShortcutList) {
-        mDataList = tagShortcutList;
+    void setDataList(List<ComponentShortcut> shortcutList) {
+        mDataList = shortcutList;
         notifyDataSetChanged();
     }
 }

@@ -74,8 +74,8 @@ public class ComponentShortcutController {
     /**
      * Visibility is saved in preferences, so it persists across launches.
      */
-    void saveVisibility(Context applicationContext, boolean bool) {
-        componentShortcutModel.saveVisibility(applicationContext, bool);
+    void saveVisibility(Context applicationContext, boolean visible) {
+        componentShortcutModel.saveVisibility(applicationContext, visible);
     }
 
     void loadVisibility(Context context) {

@@ -37,10 +37,10 @@ public class ComponentShortcutModel {
      */
     void updateComponentShortcutPosition(int fromPosition, int targetPosition) {
         // リストの並び替え
-        ComponentShortcut tmpTagShortcut = shortcutList.remove(fromPosition);
-        shortcutList.add(targetPosition, tmpTagShortcut);
+        ComponentShortcut movedShortcut = shortcutList.remove(fromPosition);
+        shortcutList.add(targetPosition, movedShortcut);
         // データベースの更新
-        myDatabase.updateShortcutPosition(tmpTagShortcut, fromPosition, targetPosition);
+        myDatabase.updateShortcutPosition(movedShortcut, fromPosition, targetPosition);
     }
 
     void deleteShortCut(ComponentShortcut componentShortcut) {
@@ -96,8 +96,8 @@ public class ComponentShortcutModel {
         return myDatabase.isTrash(componentId);
     }
 
-    void saveVisibility(Context applicationContext, boolean bool) {
-        myPreferences.getInstance().writeShortcutVisibility(applicationContext, bool);
+    void saveVisibility(Context applicationContext, boolean visible) {
+        myPreferences.getInstance().writeShortcutVisibility(applicationContext, visible);
     }
 
     boolean loadVisibility(Context applicationContext) {

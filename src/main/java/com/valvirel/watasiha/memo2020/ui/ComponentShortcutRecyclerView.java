@@ -36,7 +36,8 @@ public class ComponentShortcutRecyclerView extends RecyclerView implements Compo
 
     /**
      * Must be called before any other method, because the controller and the adapter are only
-     * created here. The adapter is given the model's list before setComponentShortcut fills it.
+     * created here. The adapter is made before setComponentShortcut loads the list, so it starts
+     * with none.
      */
     public void init(myDatabase myDatabase, AddressBar addressBar) {
         ComponentShortcutModel model = new ComponentShortcutModel(this, myDatabase);
@@ -63,8 +64,8 @@ public class ComponentShortcutRecyclerView extends RecyclerView implements Compo
     }
 
     protected void attachItemTouchHelper() {
-        // Drag works left and right and also up. Swipe is switched off in getSwipeDirs, so
-        // onSwiped is never reached.
+        // Drag works left and right. Swipe (up) is switched off in getSwipeDirs, so onSwiped is
+        // never reached.
         ItemTouchHelper touchHelper = new ItemTouchHelper(new ItemTouchHelper.SimpleCallback(ItemTouchHelper.LEFT | ItemTouchHelper.RIGHT
                 , ItemTouchHelper.UP) {
             @Override
@@ -109,8 +110,8 @@ public class ComponentShortcutRecyclerView extends RecyclerView implements Compo
     /**
      * A move shifts the anchor view, so any open shortcut menu is dismissed.
      */
-    void move(int f, int t) {
-        adapter.notifyItemMoved(f, t);
+    void move(int fromPosition, int toPosition) {
+        adapter.notifyItemMoved(fromPosition, toPosition);
         hideMenu();
     }
 
@@ -218,8 +219,8 @@ public class ComponentShortcutRecyclerView extends RecyclerView implements Compo
 
     @Override
     public void onSet(List<ComponentShortcut> list) {
-        // When the list is empty the view is hidden and the adapter keeps its old data. The size
-        // listener is still told the new size, including 0.
+        // When the list is empty the view is hidden and the adapter keeps its old list, which the
+        // model has emptied. The size listener is still told the new size, including 0.
         if (list.size() == 0) {
             setVisibility(GONE);
         } else {

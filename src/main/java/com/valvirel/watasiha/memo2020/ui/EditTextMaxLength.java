@@ -55,9 +55,9 @@ public class EditTextMaxLength extends LinearLayout {
             }
 
             @Override
-            public void afterTextChanged(Editable sa) {
+            public void afterTextChanged(Editable s) {
                 // Example: 12 characters with max 200 shows "12/200".
-                room.setText(sa.length() + "/" + maxLength);
+                room.setText(s.length() + "/" + maxLength);
             }
         });
 

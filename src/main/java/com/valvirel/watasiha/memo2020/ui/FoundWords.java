@@ -24,21 +24,21 @@ public class FoundWords {
     public FoundWords(AutoCompleteTextView autoCompleteTextView, myDatabase myDatabase,
                       boolean titleSearch, Listener listener) {
 
-        List<String> set;
+        List<String> words;
         if (titleSearch) {
-            set = myDatabase.selectAllFoundWordForTitle();
+            words = myDatabase.selectAllFoundWordForTitle();
         } else {
-            set = myDatabase.selectAllFoundWordForBody();
+            words = myDatabase.selectAllFoundWordForBody();
         }
 
-        if (set.size() == 0) {
+        if (words.size() == 0) {
             // Puts a placeholder into the list returned by the database, so the adapter never
             // starts out empty.
-            set.add("_"); // 空のときはダミーを入れる
+            words.add("_"); // 空のときはダミーを入れる
         }
 
         adapter = new ArrayAdapter<>(autoCompleteTextView.getContext(),
-                android.R.layout.simple_list_item_1, set);
+                android.R.layout.simple_list_item_1, words);
 
         autoCompleteTextView.setAdapter(adapter);
         autoCompleteTextView.setThreshold(1);

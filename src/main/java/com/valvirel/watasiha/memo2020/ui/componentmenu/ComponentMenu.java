@@ -53,7 +53,7 @@ public abstract class ComponentMenu {
         mainModel.setComponentColumnNum(getContext(), num);
     }
 
-    public void fotSize(){
+    public void fontSize(){
         new FontSizePickerDialog(getContext(), mainModel.selectFontSizeList(),
                 new FontSizePickerDialog.Callback(){
                     @Override public void onOkClick(int fontSize) {

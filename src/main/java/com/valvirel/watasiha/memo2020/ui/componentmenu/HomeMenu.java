@@ -90,7 +90,7 @@ public class HomeMenu extends ComponentMenu {
                     HomeMenu.this.setComponentColumnNum(3);
 
                 }  else if (id == R.id.font_size) {
-                    HomeMenu.this.fotSize();
+                    HomeMenu.this.fontSize();
                 }
                 // Returning false reports the click as unhandled; the action has already run
                 // above.
@@ -131,8 +131,7 @@ public class HomeMenu extends ComponentMenu {
                 component.getTextColor(), component.getBgColor(), new InputStringDialog.Callback() {
 
                     @Override public boolean onOkClick(String inputString) {
-                        // The boolean result is passed back to the dialog, presumably to decide
-                        // whether the name is accepted.
+                        // The dialog closes only when the rename succeeds.
                         return HomeMenu.this.mainModel.renameComponent(component, inputString);
                     }
                 });

@@ -82,7 +82,7 @@ public class SearchMenu extends ComponentMenu {
                     SearchMenu.this.setComponentColumnNum(3);
 
                 }  else if (id == R.id.font_size) {
-                    SearchMenu.this.fotSize();
+                    SearchMenu.this.fontSize();
                 }
                 // False leaves the click unhandled by this listener; each branch has already
                 // acted.

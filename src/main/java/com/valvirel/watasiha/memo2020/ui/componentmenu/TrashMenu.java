@@ -73,7 +73,7 @@ public class TrashMenu extends ComponentMenu {
                     TrashMenu.this.setComponentColumnNum(3);
 
                 }  else if (id == R.id.font_size) {
-                    TrashMenu.this.fotSize();
+                    TrashMenu.this.fontSize();
                 }
                 // Returning false reports the click as unhandled, matching the other menus.
                 return false;

@@ -95,7 +95,7 @@ public class RestoreFromTheTrashBox {
                 getContext(),
                 mainModel.getDatabase(),
                 new AddressBarModel(mainModel.getDatabase()),
-                0,
+                Component.ROOT_ID,
                 component,
                 new AddressPickerDialog.Callback() {
                     @Override

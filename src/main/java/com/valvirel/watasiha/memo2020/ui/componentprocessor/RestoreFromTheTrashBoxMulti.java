@@ -75,7 +75,7 @@ public class RestoreFromTheTrashBoxMulti {
                 getContext(),
                 mainModel.getDatabase(),
                 new AddressBarModel(mainModel.getDatabase()),
-                0,
+                Component.ROOT_ID,
                 null,
                 new AddressPickerDialog.Callback() {
                     @Override
