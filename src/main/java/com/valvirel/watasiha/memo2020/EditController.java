@@ -22,7 +22,7 @@ import com.valvirel.watasiha.memo2020.ui.dialog.CharacterCounterSelector;
 import com.valvirel.watasiha.memo2020.ui.dialog.FontSizePickerDialog;
 import com.valvirel.watasiha.memo2020.ui.dialog.InputStringDialog;
 import com.valvirel.watasiha.memo2020.ui.dialog.historypicker.HistoryData;
-import com.valvirel.watasiha.memo2020.ui.dialog.historypicker.HistoryPikerDialog;
+import com.valvirel.watasiha.memo2020.ui.dialog.historypicker.HistoryPickerDialog;
 import com.valvirel.watasiha.memo2020.ui.replacement.ReplacementController;
 import com.valvirel.watasiha.memo2020.util.mUtil;
 
@@ -539,7 +539,7 @@ public class EditController {
     }
 
     void showHistories() {
-        new HistoryPikerDialog(editActivity, editModel.getComponentId(), this).show();
+        new HistoryPickerDialog(editActivity, editModel.getComponentId(), this).show();
     }
 
     public boolean updateHistoryComment(int historyId, String newComment) {

@@ -31,13 +31,13 @@ public class AddressPickerDialog extends MyDialog{
         // Only when a component is being moved is its name shown in its own colours; otherwise the
         // message view keeps its layout default.
         if(to_be_moved != null){
-            TextView textview = (TextView)dialog.findViewById(R.id.message);
+            TextView textview = dialog.findViewById(R.id.message);
             textview.setText(to_be_moved.getName());
             textview.setTextColor(to_be_moved.getTextColor());
             textview.setBackgroundColor(to_be_moved.getBgColor());
         }
 
-        addressBar = (AddressBar)dialog.findViewById(R.id.tag_address);
+        addressBar = dialog.findViewById(R.id.tag_address);
         addressBar.init(addressBarModel);
 
         addressBar.setCallback(new AddressBar.Callback() {
@@ -66,7 +66,7 @@ public class AddressPickerDialog extends MyDialog{
             }
         });
 
-        ComponentShortcutRecyclerView shortcutView = (ComponentShortcutRecyclerView) dialog.findViewById(R.id.shortcut);
+        ComponentShortcutRecyclerView shortcutView = dialog.findViewById(R.id.shortcut);
         // The shortcut list is tied to the same address bar, so it shows the contents of whatever
         // folder is current.
         shortcutView.init(db, addressBar);
@@ -74,9 +74,9 @@ public class AddressPickerDialog extends MyDialog{
 
         shortcutView.setComponentShortcutControllerCallback( new ComponentShortcutController.Callback() {
             @Override
-            public void onComponentShortcutClick(boolean isLongClick, ComponentShortcut shortcut) {
-                // a plain click on a folder navigates into it
-                if ( !isLongClick && shortcut.getType() == Component.Type.FOLDER) {
+            public void onComponentShortcutClick(boolean isTrash, ComponentShortcut shortcut) {
+                // a click on a folder outside the trash navigates into it
+                if ( !isTrash && shortcut.getType() == Component.Type.FOLDER) {
                     addressBarModel.setCurrentId( shortcut.getComponentId() );
                 }
             }

@@ -22,8 +22,8 @@ public class ExportDialog extends MyDialog {
 
     @Override
     public void setListener() {
-        View vv = dialog.findViewById(R.id.export_txt_all);
-        vv.setOnClickListener(v -> {
+        View exportButton = dialog.findViewById(R.id.export_txt_all);
+        exportButton.setOnClickListener(v -> {
             // With no callback the button does nothing and the dialog stays open.
             if (callback != null) {
                 RadioGroup radioGroup = dialog.findViewById(R.id.character_code);

@@ -66,7 +66,7 @@ public class FontSizePickerDialog {
                     return;
                 }
                 int difference = progress - previousProgress;
-                boolean plus = (difference > 0);
+                boolean increase = (difference > 0);
 
                 // larger sizes change in bigger steps
                 int rate = 1;
@@ -79,7 +79,7 @@ public class FontSizePickerDialog {
                     rate = 3;
                 }
 
-                if (plus) {
+                if (increase) {
                     new_sizeSp += rate;
                 } else {
                     new_sizeSp -= rate;

@@ -24,8 +24,8 @@ public class InputStringDialog extends MyDialog {
 
     public InputStringDialog(Context context,
                              String message,
-                             int titleBarTextColor,
-                             int titleBarColor,
+                             int messageTextColor,
+                             int messageBgColor,
                              String initial_input,
                              int hintId,
                              Callback callback) {
@@ -34,8 +34,8 @@ public class InputStringDialog extends MyDialog {
 
         TextView textview = dialog.findViewById(R.id.message);
         textview.setText(message);
-        textview.setTextColor(titleBarTextColor);
-        textview.setBackgroundColor(titleBarColor);
+        textview.setTextColor(messageTextColor);
+        textview.setBackgroundColor(messageBgColor);
 
         editTextMaxLength = dialog.findViewById(R.id.editText);
         editTextMaxLength.setHint(hintId);

@@ -45,8 +45,8 @@ public class PasswordAuthenticate {
 				R.string.hint_password,
 				new InputStringDialog.Callback() {
 					@Override
-					public boolean onOkClick(String string) {
-						if (validator.isCorrectPassword(string)) {
+					public boolean onOkClick(String password) {
+						if (validator.isCorrectPassword(password)) {
 							callback.onPasswordCorrect();
 							return true;
 						}

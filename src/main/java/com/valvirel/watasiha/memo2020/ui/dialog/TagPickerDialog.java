@@ -10,7 +10,6 @@ import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.EditText;
@@ -62,7 +61,7 @@ public class TagPickerDialog extends MyDialog {
 	@Override
 	public void setListener() {
 		setCancelListener(R.id.cancel);
-		((Button) dialog.findViewById(R.id.ok)).setOnClickListener(new View.OnClickListener() {
+		dialog.findViewById(R.id.ok).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				// Text typed but not yet confirmed with Enter or the create button still becomes a
@@ -136,7 +135,7 @@ public class TagPickerDialog extends MyDialog {
 	
 	@Override
 	protected void setCancelListener(int id) {
-		((Button) dialog.findViewById(id)).setOnClickListener(new View.OnClickListener() {
+		dialog.findViewById(id).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				dialog.dismiss();
@@ -176,7 +175,7 @@ public class TagPickerDialog extends MyDialog {
 			// update the lists.
 			tags.addObserver(observer = new Tags.Observer() {
 				@Override
-				public void onCreateTag(String name, boolean canDelete) {
+				public void onCreateTag(String name, boolean isSuccess) {
 					// A new tag is auto-selected and the view is filtered down to it.
 					allTags.add(name);
 					selected.add(name);
@@ -184,18 +183,18 @@ public class TagPickerDialog extends MyDialog {
 				}
 				
 				@Override
-				public void onUpdateTag(Component component, boolean canDelete) {
+				public void onUpdateTag(Component component, boolean isSuccess) {
 				
 				}
 				
 				@Override
-				public void onDeleteTag(String name, boolean canDelete) {
+				public void onDeleteTag(String name, boolean isSuccess) {
 					TagAdapter.this.delete(name);
 				}
 				
 				@Override
-				public void onRenameTag(String oldName, String newName, boolean canDelete) {
-					if (canDelete) rename(oldName, newName);
+				public void onRenameTag(String oldName, String newName, boolean isSuccess) {
+					if (isSuccess) rename(oldName, newName);
 				}
 			});
 		}
@@ -336,8 +335,7 @@ public class TagPickerDialog extends MyDialog {
 			}
 			
 			if (allTags.contains(oldName)) {
-				int allTagsIndexOfName = allTags.indexOf(oldName);
-				allTags.set(allTagsIndexOfName, newName);
+				allTags.set(allTags.indexOf(oldName), newName);
 			}
 			
 			notifyItemChanged(indexOfOldName);
@@ -380,8 +378,8 @@ public class TagPickerDialog extends MyDialog {
 								R.string.hint_rename_tag,
 								new InputStringDialog.Callback() {
 									@Override
-									public boolean onOkClick(String string) {
-										return tags.rename(name, string);
+									public boolean onOkClick(String newName) {
+										return tags.rename(name, newName);
 									}
 								});
 						// Rename input is capped at 30 characters.

@@ -44,10 +44,10 @@ public class UpdatePassword {
 				R.string.hint_new_password,
 				new InputStringDialog.Callback() {
 					@Override
-					public boolean onOkClick(String string) {
-						showConfirmationDialog(string);
-						// Returning true lets the first dialog close before the confirmation
-						// appears.
+					public boolean onOkClick(String newPassword) {
+						showConfirmationDialog(newPassword);
+						// The confirmation is already shown; returning true closes this first
+						// dialog.
 						return true;
 					}
 				});
@@ -66,10 +66,10 @@ public class UpdatePassword {
 				R.string.hint_password_confirmation,
 				new InputStringDialog.Callback() {
 					@Override
-					public boolean onOkClick(String string) {
+					public boolean onOkClick(String confirmation) {
 						// The model update only runs when both entries match exactly, so a
 						// mismatch never changes the password.
-						if (newPassword.equals(string) && mainModel.updatePassword(string)) {
+						if (newPassword.equals(confirmation) && mainModel.updatePassword(confirmation)) {
 							callback.onPasswordUpdate();
 							Toast.makeText(context, R.string.success, Toast.LENGTH_SHORT).show();
 						} else {

@@ -58,9 +58,9 @@ public class ColorPickerTextBgDialog extends MyDialog {
       // appear.
       ColorPickerDialog dialog =
           new ColorPickerDialog(this.dialog.getContext(), mainModel,
-                                mainModel.selectPaletteColors(), (textColor1) -> {
+                                mainModel.selectPaletteColors(), (color) -> {
             // Updates only the held value and the preview; the caller sees it only on OK.
-            ColorPickerTextBgDialog.this.textColor = textColor1;
+            ColorPickerTextBgDialog.this.textColor = color;
             setSelectedColor();
           });
       dialog.show();
@@ -69,8 +69,8 @@ public class ColorPickerTextBgDialog extends MyDialog {
     bgColorButton.setOnClickListener(v -> {
       ColorPickerDialog dialog =
           new ColorPickerDialog(this.dialog.getContext(), mainModel,
-                                mainModel.selectPaletteColors(), (bgColor1) -> {
-            ColorPickerTextBgDialog.this.bgColor = bgColor1;
+                                mainModel.selectPaletteColors(), (color) -> {
+            ColorPickerTextBgDialog.this.bgColor = color;
             setSelectedColor();
           });
       dialog.show();

@@ -28,9 +28,9 @@ public class ColorRegisterDialog extends MyDialog {
     this.callback = callback;
     // Listeners go on before the initial setProgress calls, so the preview is refreshed through
     // the same path.
-    setListener((SeekBar)dialog.findViewById(R.id.red));
-    setListener((SeekBar)dialog.findViewById(R.id.green));
-    setListener((SeekBar)dialog.findViewById(R.id.blue));
+    setListener(dialog.findViewById(R.id.red));
+    setListener(dialog.findViewById(R.id.green));
+    setListener(dialog.findViewById(R.id.blue));
 
     ((SeekBar)dialog.findViewById(R.id.red)).setProgress(red);
     ((SeekBar)dialog.findViewById(R.id.green)).setProgress(green);

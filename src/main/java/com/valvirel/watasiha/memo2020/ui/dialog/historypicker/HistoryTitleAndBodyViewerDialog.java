@@ -119,12 +119,12 @@ public class HistoryTitleAndBodyViewerDialog extends MyDialog {
                               historyData.getComment(), R.string.comment,
                               new InputStringDialog.Callback() {
       @Override
-      public boolean onOkClick(String str) {
+      public boolean onOkClick(String comment) {
         // The local comment changes only after the controller accepts the update, so the shown
         // text stays in step with storage.
-        boolean ok = controller.updateHistoryComment(historyData.getHistoryId(), str);
+        boolean ok = controller.updateHistoryComment(historyData.getHistoryId(), comment);
         if (ok) {
-          historyData.setComment(str);
+          historyData.setComment(comment);
           callback.onUpdateComment();
           // After a comment change this viewer closes; the parent row has already been redrawn by
           // the callback.

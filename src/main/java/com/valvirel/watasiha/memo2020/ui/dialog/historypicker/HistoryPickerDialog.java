@@ -17,11 +17,11 @@ import java.util.List;
  * Lists a memo's history entries; tapping one opens its title and body with delete, restore and
  * comment edit.
  */
-public class HistoryPikerDialog extends MyDialog {
+public class HistoryPickerDialog extends MyDialog {
   private EditActivity editActivity;
   private EditController controller;
 
-  public HistoryPikerDialog(EditActivity editActivity, int memoId,
+  public HistoryPickerDialog(EditActivity editActivity, int memoId,
                             EditController controller) {
     super(R.layout.dialog_history_picker, editActivity);
     dialog.setCancelable(true);
@@ -89,14 +89,14 @@ public class HistoryPikerDialog extends MyDialog {
       @Override
       public void onDelete() {
         // The list would show the deleted entry, so the whole picker closes.
-        HistoryPikerDialog.this.dismiss();
+        HistoryPickerDialog.this.dismiss();
       }
 
       @Override
       public void onRestore(String title, String body) {
         // The picker stays open if the restore fails.
         if (controller.restoreHistory(title, body))  {
-          HistoryPikerDialog.this.dismiss();
+          HistoryPickerDialog.this.dismiss();
         }
       }
 
