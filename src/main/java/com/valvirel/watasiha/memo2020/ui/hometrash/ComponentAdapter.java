@@ -227,16 +227,16 @@ public class ComponentAdapter extends RecyclerView.Adapter<ComponentAdapter.Comp
         public ComponentViewHolder(View componentView) {
             super(componentView);
             // componentViewの各ビューを取得
-            rootView = (LinearLayout) componentView.findViewById(R.id.root);
-            centerContainerView = (LinearLayout) componentView.findViewById(R.id.centerContainer);
-            iconView = (ImageView) componentView.findViewById(R.id.icon);
-            menuView = (ImageView) componentView.findViewById(R.id.menuView);
-            lockView = (ImageView) componentView.findViewById(R.id.lockView);
-            nameView = (TextView) componentView.findViewById(R.id.name);
-            pathView = (TextView) componentView.findViewById(R.id.path);
-            checkBox = (CheckBox) componentView.findViewById(R.id.checkbox);
-            tagsView = (TextView) componentView.findViewById(R.id.tags);
-            timeView = (TextView) componentView.findViewById(R.id.time);
+            rootView = componentView.findViewById(R.id.root);
+            centerContainerView = componentView.findViewById(R.id.centerContainer);
+            iconView = componentView.findViewById(R.id.icon);
+            menuView = componentView.findViewById(R.id.menuView);
+            lockView = componentView.findViewById(R.id.lockView);
+            nameView = componentView.findViewById(R.id.name);
+            pathView = componentView.findViewById(R.id.path);
+            checkBox = componentView.findViewById(R.id.checkbox);
+            tagsView = componentView.findViewById(R.id.tags);
+            timeView = componentView.findViewById(R.id.time);
         }
 
         private void setComponent(Component component) {

@@ -46,8 +46,8 @@ public class ComponentRecyclerView implements Tags.Observer{
         adapter.notifyItemChanged(component);
     }
 
-    public void notifyItemRangeInserted(int posititon, int size) {
-        adapter.notifyItemRangeInserted(posititon, size);
+    public void notifyItemRangeInserted(int positionStart, int size) {
+        adapter.notifyItemRangeInserted(positionStart, size);
     }
 
     public void addItemTouchHelper() {
@@ -122,29 +122,29 @@ public class ComponentRecyclerView implements Tags.Observer{
 
 
     @Override
-    public void onCreateTag(String tagName, boolean newTag) {
+    public void onCreateTag(String tagName, boolean isSuccess) {
 
     }
 
     @Override
-    public void onDeleteTag(String tagName, boolean exist) {
-        if(exist) {
+    public void onDeleteTag(String tagName, boolean isSuccess) {
+        if(isSuccess) {
             adapter.removeTag(tagName);
             adapter.notifyItemRangeChanged(0,adapter.getItemCount());
         }
     }
 
     @Override
-    public void onRenameTag(String oldName, String newName, boolean duplicates) {
-        if(duplicates) {
+    public void onRenameTag(String oldName, String newName, boolean isSuccess) {
+        if(isSuccess) {
             adapter.renameTag(oldName, newName);
             adapter.notifyItemRangeChanged(0,adapter.getItemCount());
         }
     }
 
     @Override
-    public void onUpdateTag(Component component, boolean duplicates) {
-        if(duplicates) {
+    public void onUpdateTag(Component component, boolean isSuccess) {
+        if(isSuccess) {
             adapter.notifyItemChanged(component);
         }
     }

@@ -50,9 +50,9 @@ public abstract class HomeTrashController implements MainActivity.ShortcutClickL
     // Common for ComponentAdapter
     //
     public String getRestoreTargetPath(Component component) {
-        // The restore path is looked up only for components whose parent id is 1. All others
+        // The restore path is looked up only for components directly in the trash. All others
         // return an empty string, which hides the path view.
-        if (component.getParentId() == 1) {
+        if (component.getParentId() == Component.TRASH_BOX_ID) {
             return mainModel.getRestoreTargetPath(component.getId());
         }
         return "";
@@ -64,22 +64,22 @@ public abstract class HomeTrashController implements MainActivity.ShortcutClickL
 
     protected abstract List<Component>  select(int limit, int offset);
 
-    public void onComponentClick(final Component.Type type, final int parentId) {
+    public void onComponentClick(final Component.Type type, final int componentId) {
         // check locked
-        if (mainModel.isLocked(parentId)) {
+        if (mainModel.isLocked(componentId)) {
             new PasswordAuthenticate(getContext(), mainModel, new PasswordAuthenticate.Callback() {
                 @Override
                 public void onPasswordCorrect() {
-                    showContents(type, parentId);
+                    showContents(type, componentId);
                 }
             }).execute();
         } else {
-            showContents(type, parentId);
+            showContents(type, componentId);
         }
     }
 
     // タイプに応じて内容を表示する
-    private void showContents(Component.Type type, int parentId) {
+    private void showContents(Component.Type type, int componentId) {
         switch (type) {
             case MEMO:
                 // The view-mode processor is recreated on every memo open. A processor set through
@@ -87,10 +87,10 @@ public abstract class HomeTrashController implements MainActivity.ShortcutClickL
                 if(currentMemoProcessor == viewModeMemoProcessor) {
                     setCurrentMemoProcessorViewMode();
                 }
-                currentMemoProcessor.showContent(mainModel, parentId);
+                currentMemoProcessor.showContent(mainModel, componentId);
                 break;
             case FOLDER:
-                folderProcessor.showContent(mainModel, parentId);
+                folderProcessor.showContent(mainModel, componentId);
                 break;
         }
     }
@@ -150,7 +150,7 @@ public abstract class HomeTrashController implements MainActivity.ShortcutClickL
         if (column == OrderByPicker.Column.USER) {
             this.homeTrashFragment.setComponentViewDraggable();
         } else {
-            this.homeTrashFragment.setComponentViewDisDraggable();
+            this.homeTrashFragment.setComponentViewNotDraggable();
         }
     }
 
@@ -185,10 +185,9 @@ public abstract class HomeTrashController implements MainActivity.ShortcutClickL
             List<Component> componentList = select(limit, offset);
             homeTrashFragment.addToRecyclerView(componentList);
             offset = offset + limit;
-            int size = componentList.size();
             // Loading stops only after a block returns zero rows. A short final block causes one
             // more empty query.
-            hasMoreRecords = size > 0;
+            hasMoreRecords = componentList.size() > 0;
         }
     }
     

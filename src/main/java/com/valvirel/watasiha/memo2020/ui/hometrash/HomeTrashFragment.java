@@ -233,7 +233,7 @@ Clicking Component.
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        // Observers are registered in init after the password check but removed here
+        // Home registers the observers in init after the password check, but they are removed here
         // unconditionally, so removal must tolerate observers that were never added.
         removeObservers();
         Log.e("test", "home destoryView");
@@ -272,7 +272,7 @@ Clicking Component.
         getComponentRecyclerView().addItemTouchHelper();
     }
 
-    public void setComponentViewDisDraggable() {
+    public void setComponentViewNotDraggable() {
         getComponentRecyclerView().removeItemTouchHelper();
     }
 

@@ -25,8 +25,8 @@ import java.util.List;
 public class HomeController extends HomeTrashController {
     private HomeFragment homeFragment;
 
-    public HomeController(HomeFragment homeFragment, MainModel m) {
-        super(homeFragment, m);
+    public HomeController(HomeFragment homeFragment, MainModel mainModel) {
+        super(homeFragment, mainModel);
         this.homeFragment = homeFragment;
     }
 
@@ -66,7 +66,7 @@ public class HomeController extends HomeTrashController {
         createComponent(Component.Type.MEMO, R.string.hint_memo);
     }
 
-    private void createComponent(final Component.Type type, int HintId) {
+    private void createComponent(final Component.Type type, int hintId) {
         cancelMultiChoice();
         // Creation is refused inside a locked address, and multi-choice has already been cancelled
         // before that check.
@@ -74,7 +74,7 @@ public class HomeController extends HomeTrashController {
             Toast.makeText(getContext(), R.string.fail_creating_component_ancestor_is_locked, Toast.LENGTH_SHORT).show();
         } else if (type == Component.Type.FOLDER) {
             new CreateComponentDialog().show(
-                    getContext(), HintId, "", Color.BLACK, Color.WHITE, new InputStringDialog.Callback() {
+                    getContext(), hintId, "", Color.BLACK, Color.WHITE, new InputStringDialog.Callback() {
                         @Override
                         public boolean onOkClick(String name) {
                             return mainModel.createComponent(type, name);
@@ -83,7 +83,7 @@ public class HomeController extends HomeTrashController {
         } else {
             // Memos are created directly with the name "new" and opened at once. The highest
             // component id is taken to be the new memo's id.
-            if (mainModel.createComponent(Component.Type.MEMO, "new")) {
+            if (mainModel.createComponent(Component.Type.MEMO, Component.DEFAULT_MEMO_NAME)) {
                 int id = mainModel.getDatabase().selectMaxComponentId();
                 // Edit mode is set only for this click, so the new memo opens editable, and then
                 // restored to view mode.
@@ -117,8 +117,8 @@ public class HomeController extends HomeTrashController {
     }
 
     @Override
-    protected List<Component> select(int from, int count) {
-        return mainModel.selectCurrentAddressBlockForHome(from, count);
+    protected List<Component> select(int limit, int offset) {
+        return mainModel.selectCurrentAddressBlockForHome(limit, offset);
     }
 
     @Override

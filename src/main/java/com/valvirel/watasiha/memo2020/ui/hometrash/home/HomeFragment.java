@@ -6,7 +6,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.valvirel.watasiha.memo2020.Component;
 import com.valvirel.watasiha.memo2020.MainModel;
@@ -67,7 +66,7 @@ public  class HomeFragment extends HomeTrashFragment implements MainModel.Compon
     }
 
     private void init(View root) {
-        recyclerView = (RecyclerView) root.findViewById(R.id.components);
+        recyclerView = root.findViewById(R.id.components);
         final View viewOpenedMemo = root.findViewById(R.id.view_opened_memo);
         // The opened-memo button is shown and wired only in tab mode; otherwise it is removed from
         // the layout.

@@ -41,7 +41,7 @@ public class TrashController extends HomeTrashController {
      */
     void showEmptyTrashConfirmationDialog() {
         String emptyTrashConfirmationMessage = trashFragment.getString(R.string.empty_trash_confirmation, 3);
-        ConfirmationDialog confirmationDialog = new ConfirmationDialog(getContext(), emptyTrashConfirmationMessage, -1, Color.BLACK, getContext().getString(R.string.empty_trash), 3, new ConfirmationDialog.Callback() {
+        ConfirmationDialog confirmationDialog = new ConfirmationDialog(getContext(), emptyTrashConfirmationMessage, Color.WHITE, Color.BLACK, getContext().getString(R.string.empty_trash), 3, new ConfirmationDialog.Callback() {
             @Override
             public void yes() {
                 mainModel.emptyTrash(getContext());
@@ -55,13 +55,13 @@ public class TrashController extends HomeTrashController {
     }
 
     @Override
-    public void onComponentShortcutClick(boolean isCurrentAddressEnabled, ComponentShortcut shortcut) {
+    public void onComponentShortcutClick(boolean isTrash, ComponentShortcut shortcut) {
         // Any multi-choice selection is dropped before the shortcut is handled, whether or not it
         // can be opened here.
         cancelMultiChoice();
-        // A shortcut can only be followed when its target lies in the current address tree;
-        // otherwise the user gets a toast.
-        if (isCurrentAddressEnabled) {
+        // A shortcut can only be followed when its target is in the trash; otherwise the user gets
+        // a toast.
+        if (isTrash) {
             onComponentClick(shortcut.getType(), shortcut.getComponentId());
         } else {
             Toast.makeText(getContext(), R.string.on_click_not_trash_shortcut, Toast.LENGTH_SHORT).show();
@@ -69,12 +69,11 @@ public class TrashController extends HomeTrashController {
     }
 
     /**
-     * The range runs from low, included, to highPlus1, excluded: select(0, 20) asks for twenty
-     * items.
+     * One page of the trash: select(30, 0) asks for thirty items from the first.
      */
     @Override
-    protected List<Component> select(int low, int highPlus1) {
-        return mainModel.selectCurrentAddressBlockForTrash(low, highPlus1);
+    protected List<Component> select(int limit, int offset) {
+        return mainModel.selectCurrentAddressBlockForTrash(limit, offset);
     }
 
     @Override
@@ -93,9 +92,9 @@ public class TrashController extends HomeTrashController {
     }
 
     /**
-     * The trash address bar always starts at component id 1.
+     * The trash address bar always starts at the trash.
      */
     int getInitialAddressId() {
-        return 1;
+        return Component.TRASH_BOX_ID;
     }
 }

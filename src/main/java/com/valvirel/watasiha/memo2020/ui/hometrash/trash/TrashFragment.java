@@ -31,8 +31,7 @@ public class TrashFragment extends HomeTrashFragment implements MainModel.Compon
         // earlier view.
         componentsRecyclerView = null;
 
-        int layoutResId = R.layout.fragment_trash;
-        root = inflater.inflate(layoutResId, container, false);
+        root = inflater.inflate(R.layout.fragment_trash, container, false);
 
         // 起動時に非表示
         getMultiChoiceView().hideMultiChoiceCommands();
@@ -43,8 +42,8 @@ public class TrashFragment extends HomeTrashFragment implements MainModel.Compon
         recyclerView = root.findViewById(R.id.components);
         getAddressBar().setCallback(new AddressBar.Callback() {
             @Override
-            public void onNodeClick(int positionInAddressBlock) {
-                getController().onComponentClick(Component.Type.FOLDER, positionInAddressBlock);
+            public void onNodeClick(int folderId) {
+                getController().onComponentClick(Component.Type.FOLDER, folderId);
             }
 
             @Override
@@ -105,15 +104,14 @@ public class TrashFragment extends HomeTrashFragment implements MainModel.Compon
     }
 
     @Override
-    public void showComponentMenu(View view, Component parent) {
-        new TrashMenu(getMainModel(), getMainActivity(), getComponentRecyclerView()).onClick(view, parent);
+    public void showComponentMenu(View view, Component component) {
+        new TrashMenu(getMainModel(), getMainActivity(), getComponentRecyclerView()).onClick(view, component);
     }
 
     @Override
-    public void onMoveComponent(Component movedComponent, boolean destinationIsCurrentAddress) {
-        // Refreshing only when the moved item lands in the shown folder avoids reloading for moves
-        // elsewhere.
-        if (destinationIsCurrentAddress) {
+    public void onMoveComponent(Component movedComponent, boolean succeed) {
+        // The shown folder is reloaded only when the move succeeded.
+        if (succeed) {
             getController().showCurrentAddressChildren();
         }
     }
