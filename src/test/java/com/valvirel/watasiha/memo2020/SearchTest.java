@@ -200,7 +200,7 @@ public class SearchTest {
 
         // Searching the trash starts from the trash folder, as onTrashCheckedChanged sets it.
         c.setTrash(true);
-        model.setAddress(1);
+        model.setAddress(Component.TRASH_BOX_ID);
         assertEquals(Arrays.asList("thrown"), search(c));
     }
 

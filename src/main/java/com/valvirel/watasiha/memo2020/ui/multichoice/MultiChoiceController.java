@@ -112,8 +112,8 @@ public class MultiChoiceController {
                 new AddressBarModel(getMainModel().getDatabase()),
                 getMainModel().getCurrentAddressId(), null, new AddressPickerDialog.Callback() {
             @Override
-            public void onOkClick(Dialog dialog, int newComponentId) {
-                getMainModel().moveComponentsTo(getContext(), newComponentId, multiChoiceManager.getSelectedComponents());
+            public void onOkClick(Dialog dialog, int destinationId) {
+                getMainModel().moveComponentsTo(getContext(), destinationId, multiChoiceManager.getSelectedComponents());
                 // The dialog is only dismissed once the move has been issued.
                 dialog.dismiss();
             }
@@ -177,7 +177,7 @@ public class MultiChoiceController {
         // The count shown is the selection size at the moment the dialog opens, for example "3
         // items".
         String confirmationMessage = multiChoiceManager.getSelectedComponents().size() + " items \n\n" + getContext().getString(R.string.confirmation_delete_component, 3);
-        ConfirmationDialog confirmationDialog = new ConfirmationDialog(getContext(), confirmationMessage, -1, Color.BLACK, getContext().getString(R.string.delete), 3, callback);
+        ConfirmationDialog confirmationDialog = new ConfirmationDialog(getContext(), confirmationMessage, Color.WHITE, Color.BLACK, getContext().getString(R.string.delete), 3, callback);
         confirmationDialog.show();
 
     }

@@ -64,7 +64,7 @@ public class MultiChoiceView {
 
     // 選択したコンポーネントの中にLockedの物が含まれた場合
     public void setMultiChoiceCommandsOnlyUnlock() {
-        LinearLayout commands = (LinearLayout) commandsRootView.findViewById(R.id.commands);
+        LinearLayout commands = commandsRootView.findViewById(R.id.commands);
         // Every command is hidden first so that unlock is the only one left showing.
         for (int i = 0, childCount = commands.getChildCount(); i < childCount; i++) {
             commands.getChildAt(i).setVisibility(View.GONE);
@@ -74,7 +74,7 @@ public class MultiChoiceView {
 
     // 選択したコンポーネントの中にlockedの物が含まれていない場合
     public void setMultiChoiceCommandsAll() {
-        LinearLayout commands = (LinearLayout) commandsRootView.findViewById(R.id.commands);
+        LinearLayout commands = commandsRootView.findViewById(R.id.commands);
         for (int i = 0, childCount = commands.getChildCount(); i < childCount; i++) {
             commands.getChildAt(i).setVisibility(View.VISIBLE);
         }
@@ -95,12 +95,12 @@ public class MultiChoiceView {
     }
 
     private void setMoveButtonVisibility() {
-        View restore = commandsRootView.findViewById(R.id.move);
-        if (restore != null) {
+        View move = commandsRootView.findViewById(R.id.move);
+        if (move != null) {
             if (isTrash) {
-                restore.setVisibility(View.GONE);
+                move.setVisibility(View.GONE);
             } else {
-                restore.setVisibility(View.VISIBLE);
+                move.setVisibility(View.VISIBLE);
             }
         }
     }
@@ -117,25 +117,25 @@ public class MultiChoiceView {
         };
         commandsRootView.findViewById(R.id.cancel).setOnClickListener(hideCommands);
 
-        setListenerIfNull(R.id.update_color, new View.OnClickListener() {
+        setListenerIfPresent(R.id.update_color, new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 controller.updateSelectedComponentsColor();
             }
         });
-        setListenerIfNull(R.id.move, new View.OnClickListener() {
+        setListenerIfPresent(R.id.move, new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 controller.moveSelected();
             }
         });
-        setListenerIfNull(R.id.copy, new View.OnClickListener() {
+        setListenerIfPresent(R.id.copy, new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 controller.copySelected();
             }
         });
-        setListenerIfNull(R.id.delete, new View.OnClickListener() {
+        setListenerIfPresent(R.id.delete, new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // In the trash, delete removes items permanently; elsewhere it moves them to the
@@ -147,25 +147,25 @@ public class MultiChoiceView {
                 }
             }
         });
-        setListenerIfNull(R.id.tag, new View.OnClickListener() {
+        setListenerIfPresent(R.id.tag, new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 controller.appendTags();
             }
         });
-        setListenerIfNull(R.id.restore, new View.OnClickListener() {
+        setListenerIfPresent(R.id.restore, new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 controller.restoreSelected();
             }
         });
-        setListenerIfNull(R.id.lock, new View.OnClickListener() {
+        setListenerIfPresent(R.id.lock, new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 controller.lockSelected();
             }
         });
-        setListenerIfNull(R.id.unlock, new View.OnClickListener() {
+        setListenerIfPresent(R.id.unlock, new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 controller.unlockSelected();
@@ -176,7 +176,7 @@ public class MultiChoiceView {
     /**
      * The listener is attached only when the view is present in this layout.
      */
-    protected void setListenerIfNull(int resId, View.OnClickListener onClickListener) {
+    protected void setListenerIfPresent(int resId, View.OnClickListener onClickListener) {
         View view = commandsRootView.findViewById(resId);
         if (view != null) {
             view.setOnClickListener(onClickListener);

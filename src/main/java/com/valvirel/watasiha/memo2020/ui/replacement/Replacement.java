@@ -77,10 +77,10 @@ public class Replacement extends ReplacementInf implements TextWatcher {
     @Override
     protected void highlightMatchedWords() {
         clearSpans(target.getText());
-        String regicon = getStringToBeSearched();
-        indexes = getIndexes(regicon, target.getText().toString());
+        String searchWord = getStringToBeSearched();
+        indexes = getIndexes(searchWord, target.getText().toString());
         count = indexes.size();
-        int len = regicon.length();
+        int len = searchWord.length();
         for (int index : indexes) {
             target.getText().setSpan(new BackgroundColorSpan(HIGHLIGHT_COLOR), index, index + len, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         }

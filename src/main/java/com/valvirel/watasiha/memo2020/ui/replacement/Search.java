@@ -94,8 +94,7 @@ public class Search extends Replacement {
             if (nextSpanTransition == targetString.length()) {
                 break;
             }
-            int index = nextSpanTransition;
-            indexes.add(index);
+            indexes.add(nextSpanTransition);
         }
     }
 

@@ -27,7 +27,7 @@ import java.util.Set;
 
 /**
  * Drives the paged search list shown by SearchFragment. Rows are fetched in blocks of `limit`
- * (30), and `offset` is the index of the next block to query.
+ * (30), and `offset` is the first row of the next block to query (0, 30, 60...).
  */
 public class ComponentForSearchController implements MainActivity.ShortcutClickListener {
     private ComponentProcessor folderProcessor = new SearchFolderProcessor();
@@ -159,9 +159,9 @@ public class ComponentForSearchController implements MainActivity.ShortcutClickL
         if (isOn) {
             // Only the model address and the multi-choice view's trash flag change here. This
             // method does not run a search itself.
-            mainModel.setAddress(1);
+            mainModel.setAddress(Component.TRASH_BOX_ID);
         } else {
-            mainModel.setAddress(0);
+            mainModel.setAddress(Component.ROOT_ID);
         }
         searchFragment.getMultiChoiceView().setTrash(isOn);
     }

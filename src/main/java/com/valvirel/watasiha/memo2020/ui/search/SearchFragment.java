@@ -72,7 +72,7 @@ public class SearchFragment extends Fragment implements ComponentAdapter.Compone
 
             @Override
             public int getInitialAddressId() {
-                return 0;
+                return Component.ROOT_ID;
             }
         });
 
@@ -212,12 +212,12 @@ public class SearchFragment extends Fragment implements ComponentAdapter.Compone
     }
 
     @Override
-    public void onComponentClick(View view, Component component, ComponentAdapter.ComponentViewHolder holder, int colPosition) {
+    public void onComponentClick(View view, Component component, ComponentAdapter.ComponentViewHolder holder, int adapterPosition) {
         getComponentForSearchController().onComponentClick(component.getType(), component.getId());
     }
 
     @Override
-    public void onComponentMenuClick(View view, Component component, ComponentAdapter.ComponentViewHolder holder, int col) {
+    public void onComponentMenuClick(View view, Component component, ComponentAdapter.ComponentViewHolder holder, int adapterPosition) {
         new SearchMenu(getMainModel(), getMainActivity(), getComponentRecyclerView()).onClick(view, component);
     }
 
@@ -269,29 +269,29 @@ public class SearchFragment extends Fragment implements ComponentAdapter.Compone
     }
 
     @Override
-    public void onRegisterShortcut(int shortcutId, boolean isShorcutRegistered) {
+    public void onRegisterShortcut(int componentId, boolean isSucceeded) {
 
     }
 
     @Override
-    public void onCreate(boolean shouldSearch) {
-        // Model edit callbacks rerun the search only when the model asks for it with shouldSearch.
-        search(shouldSearch);
+    public void onCreate(boolean isSucceeded) {
+        // Model edit callbacks rerun the search only when the edit succeeded.
+        search(isSucceeded);
     }
 
     @Override
-    public void onUpdate(Component component, boolean shouldSearch) {
-        search(shouldSearch);
+    public void onUpdate(Component component, boolean isSucceeded) {
+        search(isSucceeded);
     }
 
     @Override
-    public void onDelete(Component component, boolean shouldSearch) {
-        search(shouldSearch);
+    public void onDelete(Component component, boolean isSucceeded) {
+        search(isSucceeded);
     }
 
     @Override
-    public void onMoveComponent(Component component, boolean shouldSearch) {
-        search(shouldSearch);
+    public void onMoveComponent(Component component, boolean isSucceeded) {
+        search(isSucceeded);
     }
 
     @Override
@@ -305,18 +305,18 @@ public class SearchFragment extends Fragment implements ComponentAdapter.Compone
     }
 
     @Override
-    public void onRestoreFromTrash(Component component, boolean shouldSearch) {
-        search(shouldSearch);
+    public void onRestoreFromTrash(Component component, boolean isSucceeded) {
+        search(isSucceeded);
     }
 
     @Override
-    public void onRestoreToParentInTheTrash(Component component, boolean shouldSearch) {
-        search(shouldSearch);
+    public void onRestoreToParentInTheTrash(Component component, boolean isSucceeded) {
+        search(isSucceeded);
     }
 
     @Override
-    public void onMoveToTrash(Component component, boolean shouldSearch) {
-        search(shouldSearch);
+    public void onMoveToTrash(Component component, boolean isSucceeded) {
+        search(isSucceeded);
     }
 
     private void search(boolean shouldSearch) {
