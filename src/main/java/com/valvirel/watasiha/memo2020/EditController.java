@@ -521,8 +521,8 @@ public class EditController {
     private void setAutoCapitalize(boolean enable) {
         editModel.updateAutoCapitalize(editActivity, enable);
         if (enable) {
-            getAutoCapitalizeWords().setLister(editActivity.getTitleView());
-            getAutoCapitalizeSentence().setLister(editActivity.getBodyView());
+            getAutoCapitalizeWords().setListener(editActivity.getTitleView());
+            getAutoCapitalizeSentence().setListener(editActivity.getBodyView());
             // The sentence capitalizer is registered as an exclusive watcher so undo and redo can
             // take its edits into account; clearExclusiveWatchers undoes this when the option is
             // turned off.

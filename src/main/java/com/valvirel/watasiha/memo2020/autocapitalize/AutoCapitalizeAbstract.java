@@ -16,7 +16,7 @@ public abstract class AutoCapitalizeAbstract implements TextWatcher {
     /**
      * A null EditText is ignored and no watcher is attached.
      */
-    public void setLister(EditText et) {
+    public void setListener(EditText et) {
         if (et == null) {
             return;
         }

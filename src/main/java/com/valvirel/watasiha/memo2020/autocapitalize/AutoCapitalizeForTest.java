@@ -18,7 +18,7 @@ public class AutoCapitalizeForTest implements TextWatcher {
     /**
      * et must be non-null; addTextChangedListener is called on it directly.
      */
-    public void setLister(EditText et) {
+    public void setListener(EditText et) {
         this.et = et;
         et.addTextChangedListener(this);
     }

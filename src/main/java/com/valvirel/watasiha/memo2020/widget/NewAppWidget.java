@@ -116,7 +116,7 @@ public class NewAppWidget extends AppWidgetProvider {
 
             Intent settings = new Intent(context, WidgetSettingActivity.class);
             settings.putExtra("component_id", componentId);
-            settings.putExtra("appWidgetId", appWidgetId);
+            settings.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
             views.setOnClickPendingIntent(R.id.widget_settings,
                     getActivity(context, appWidgetId, CONTROL_SETTINGS, settings));
         }
@@ -128,14 +128,14 @@ public class NewAppWidget extends AppWidgetProvider {
     }
 
     /**
-     * Opens the config screen to link this widget to another memo ("appWidgetId" is also
-     * EXTRA_APPWIDGET_ID, which the screen needs to stay open).
+     * Opens the config screen to link this widget to another memo (EXTRA_APPWIDGET_ID, which the
+     * screen needs to stay open).
      */
     private static Intent getUpdateLinkIntent(Context context, int appWidgetId) {
         Intent intent = new Intent(context, WidgetConfigActivity.class);
         intent.setAction("clickWidget");
         intent.putExtra("commandWidget", "updateLink");
-        intent.putExtra("appWidgetId", appWidgetId);
+        intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
         return intent;
     }
 

@@ -27,8 +27,8 @@ public class WidgetConfigActivity extends MainActivity {
     private int mAppWidgetId = AppWidgetManager.INVALID_APPWIDGET_ID;
 
     @Override
-    public void onCreate(Bundle intent) {
-        super.onCreate(intent);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         ((BottomNavigationView) findViewById(R.id.nav_view)).setSelectedItemId(R.id.navigation_home);
         findViewById(R.id.nav_view).setVisibility(View.GONE);
@@ -47,7 +47,7 @@ public class WidgetConfigActivity extends MainActivity {
             @Override
             public void onClick(View v) {
                 // No component selected: register a new one
-                updateOrRegister(0, 0, 0);
+                updateOrRegister(Component.ROOT_ID, 0, 0);
             }
         });
     }
@@ -62,14 +62,13 @@ public class WidgetConfigActivity extends MainActivity {
         getShortcutClickListener().setCurrentMemoProcessor(new ComponentProcessor() {
             @Override
             public void showContent(final MainModel mainModel, final int componentId) {
-                // The pair holds (title size, body size) as Integers; the casts below fail if the
-                // database returns other types.
-                Pair intSizes = getDatabase().selectDefaultFontSizeWidget();
+                // The pair holds (title size, body size).
+                Pair<Integer, Integer> intSizes = getDatabase().selectDefaultFontSizeWidget();
                 Component component = getDatabase().selectComponent(componentId);
                 new FontSizePickerTitleAndBodyDialog(
                         WidgetConfigActivity.this,
-                        (Integer) intSizes.first,
-                        (Integer) intSizes.second,
+                        intSizes.first,
+                        intSizes.second,
                         component.getTextColor(),
                         component.getBgColor(),
                         new FontSizePickerTitleAndBodyDialog.Callback() {
@@ -131,7 +130,7 @@ public class WidgetConfigActivity extends MainActivity {
         // The action is checked again, and nothing is written unless the command is "updateLink";
         // the widget id comes from the "appWidgetId" extra, not from mAppWidgetId.
         if ("clickWidget".equals(intent.getAction()) && "updateLink".equals(intent.getStringExtra("commandWidget"))) {
-            int appWidgetId = getIntent().getIntExtra("appWidgetId", -1);
+            int appWidgetId = getIntent().getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, -1);
             getDatabase().updateWidgetLink(appWidgetId, componentId, titleSize, bodySize);
             NewAppWidget.updateAppearance(this, appWidgetId);
         }

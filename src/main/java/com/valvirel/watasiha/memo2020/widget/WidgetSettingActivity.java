@@ -1,5 +1,6 @@
 package com.valvirel.watasiha.memo2020.widget;
 
+import android.appwidget.AppWidgetManager;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.content.res.Configuration;
@@ -49,7 +50,7 @@ public class WidgetSettingActivity extends AppCompatActivity {
         // A missing component id closes the screen; a missing widget id is not checked and stays
         // Integer.MIN_VALUE.
         componentId = intent.getIntExtra("component_id", Integer.MIN_VALUE);
-        widgetId = intent.getIntExtra("appWidgetId", Integer.MIN_VALUE);
+        widgetId = intent.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, Integer.MIN_VALUE);
         if (componentId == Integer.MIN_VALUE) {
             finish();
         } else {
@@ -57,15 +58,15 @@ public class WidgetSettingActivity extends AppCompatActivity {
             AppLock.getInstance().hideScreenshotOnRecentIfEnabled(this, database);
             // Row is looked up by widget id; getAsInteger results are unboxed, so a missing column
             // throws a NullPointerException here.
-            ContentValues component = database.getComponentValues(widgetId);
-            fontSizeTitle = component.getAsInteger("font_size_title");
-            fontSizeBody = component.getAsInteger("font_size_body");
-            textColor = component.getAsInteger("text_color");
-            bgColor = component.getAsInteger("bgcolor");
+            ContentValues values = database.getComponentValues(widgetId);
+            fontSizeTitle = values.getAsInteger("font_size_title");
+            fontSizeBody = values.getAsInteger("font_size_body");
+            textColor = values.getAsInteger("text_color");
+            bgColor = values.getAsInteger("bgcolor");
             isBodyColorBlackWhite = database.selectAreWidgetBodyColorBlackWhite();
             initIsBodyColorBlackAndWhite = isBodyColorBlackWhite;
-            setSampleTitle(component.getAsString("name"));
-            setSampleBody(component.getAsString("memo"));
+            setSampleTitle(values.getAsString("name"));
+            setSampleBody(values.getAsString("memo"));
             setSampleTitleFontSize();
             setSampleBodyFontSize();
             setTextColorToSample();
@@ -73,8 +74,8 @@ public class WidgetSettingActivity extends AppCompatActivity {
             setBodyTextColorToSample();
             setBodyBgColorToSample();
             CheckBox checkBox = findViewById(R.id.are_body_color_black_white);
-            // The listener is attached before setChecked, so the initial setChecked also fires it
-            // and writes the current value back to the database.
+            // The listener is attached before setChecked. The box starts unchecked, so the initial
+            // setChecked fires it only when the stored value is on, and writes it back.
             checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -161,22 +162,22 @@ public class WidgetSettingActivity extends AppCompatActivity {
     }
 
     private void setBodyTextColorToSample() {
-        TextView title = findViewById(R.id.body);
+        TextView body = findViewById(R.id.body);
         // Black-and-white mode overrides the component colors for the body: light gray text on
         // black.
         if (isBodyColorBlackWhite) {
-            title.setTextColor(Color.LTGRAY);
+            body.setTextColor(Color.LTGRAY);
         } else {
-            title.setTextColor(textColor);
+            body.setTextColor(textColor);
         }
     }
 
     private void setBodyBgColorToSample() {
-        TextView title = findViewById(R.id.body);
+        TextView body = findViewById(R.id.body);
         if (isBodyColorBlackWhite) {
-            title.setBackgroundColor(Color.BLACK);
+            body.setBackgroundColor(Color.BLACK);
         } else {
-            title.setBackgroundColor(bgColor);
+            body.setBackgroundColor(bgColor);
         }
     }
 
@@ -187,8 +188,8 @@ public class WidgetSettingActivity extends AppCompatActivity {
     }
 
     private void setSampleBodyFontSize() {
-        TextView title = findViewById(R.id.body);
-        title.setTextSize(fontSizeBody);
+        TextView body = findViewById(R.id.body);
+        body.setTextSize(fontSizeBody);
     }
 
     private void setSampleTitle(String text) {
@@ -197,8 +198,8 @@ public class WidgetSettingActivity extends AppCompatActivity {
     }
 
     private void setSampleBody(String text) {
-        TextView title = findViewById(R.id.body);
-        title.setText(text);
+        TextView body = findViewById(R.id.body);
+        body.setText(text);
     }
 
     private void setColorPickerAndListener(View button, final ColorPickerAdapter.ColorListener colorListener) {
