@@ -39,7 +39,7 @@ public class HomeController extends HomeTrashController {
     When entering the home fragment, the password is authenticated first if the initial address is locked.
     If no authentication is needed, the callback is invoked directly.
      */
-    void authenticatePasswordIfCurrentAddressLocked(PasswordAuthenticate.Callback callback) {
+    void authenticatePasswordIfInitialAddressLocked(PasswordAuthenticate.Callback callback) {
         // Only the initial address is checked here, not the current one; the callback runs right
         // away when it is unlocked.
         if (mainModel.isLocked(getInitialAddressId())) {

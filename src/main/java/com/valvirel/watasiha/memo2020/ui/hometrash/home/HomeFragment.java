@@ -53,7 +53,7 @@ public  class HomeFragment extends HomeTrashFragment implements MainModel.Compon
         // The content stays hidden until the password check passes; if it fails, init never runs
         // and nothing is wired up.
         getMainActivity().hideView();
-        getController().authenticatePasswordIfCurrentAddressLocked(new PasswordAuthenticate.Callback() {
+        getController().authenticatePasswordIfInitialAddressLocked(new PasswordAuthenticate.Callback() {
             @Override
             public void onPasswordCorrect() {
                 getMainActivity().showView();
