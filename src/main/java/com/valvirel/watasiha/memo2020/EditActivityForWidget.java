@@ -29,10 +29,7 @@ public class EditActivityForWidget extends EditActivity {
     private void createMemoIfNecessary() {
         if ("clickWidget".equals(getIntent().getAction()) && "create_memo".equals(getIntent().getStringExtra("commandWidget"))) {
             MainModel model = new MainModel(this);
-            Component.Type memoType = Component.Type.MEMO;
-            int parentId = Component.ROOT_ID;
-            String name = Component.DEFAULT_MEMO_NAME;
-            boolean isSuccess = model.getDatabase().insertComponent(memoType, parentId, name);
+            boolean isSuccess = model.getDatabase().insertComponent(Component.Type.MEMO, Component.ROOT_ID, Component.DEFAULT_MEMO_NAME);
             if (isSuccess) {
                 // Takes the largest id as the new memo's, which holds only if nothing else inserts
                 // in between.
