@@ -3,7 +3,6 @@ package com.valvirel.watasiha.memo2020.ui;
 import android.app.DatePickerDialog;
 import android.content.Context;
 import android.graphics.Color;
-import android.text.format.DateUtils;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.Button;
@@ -179,7 +178,7 @@ public class TimeRangePicker extends LinearLayout {
                     int[] ymd = Time.getDate(to - Time.MILLISECONDS_24HOURS);
                     setRange(ymd, ymd);
                 }else if (checkedTimeUnitId == R.id.week){
-                    long time = to - DateUtils.WEEK_IN_MILLIS;
+                    long time = to - (Time.MILLISECONDS_24HOURS * 7);
                     setRange(Time.getFirstDateOfWeek(time), Time.getLastDateOfWeek(time));
                 }else if (checkedTimeUnitId == R.id.month){
                     // 31 days back from the end of a month always lands in the previous month,
@@ -204,7 +203,7 @@ public class TimeRangePicker extends LinearLayout {
                     int[] ymd = Time.getDate(from + Time.MILLISECONDS_24HOURS);
                     setRange(ymd, ymd);
                 }else if (checkedTimeUnitId == R.id.week){
-                    long time = from + DateUtils.WEEK_IN_MILLIS;
+                    long time = from + (Time.MILLISECONDS_24HOURS * 7);
                     setRange(Time.getFirstDateOfWeek(time), Time.getLastDateOfWeek(time));
                 }else if (checkedTimeUnitId == R.id.month){
                     long time = from + (Time.MILLISECONDS_24HOURS * 31);
